@@ -1,0 +1,5 @@
+package jp.torbetra.benkyo;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

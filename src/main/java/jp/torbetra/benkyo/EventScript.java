@@ -1,0 +1,4 @@
+package jp.torbetra.benkyo;
+
+public class EventScript {
+}

@@ -1,0 +1,5 @@
+package jp.torbetra.benkyo;
+
+public class MyUtil_header {
+	
+}

@@ -1,0 +1,16 @@
+package jp.torbetra.benkyo;
+
+/**
+ * currentCalendar and components always return null.
+ */
+public class NSCalendar {
+	
+	public static NSCalendar currentCalendar() {
+		return null;
+	}
+
+	public NSDateComponents components(int year_flag, NSDate now_date,
+			NSDate training_start, int day_flag) {
+		return null;
+	}
+}

@@ -1,0 +1,8 @@
+package jp.torbetra.benkyo;
+
+/**
+ * Adds nothing to UIViewController and differs from it only by type.
+ */
+public class UITableViewController extends UIViewController {
+
+}

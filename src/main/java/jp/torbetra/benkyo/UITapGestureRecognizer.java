@@ -1,0 +1,7 @@
+package jp.torbetra.benkyo;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class UITapGestureRecognizer {
+}

@@ -1,0 +1,26 @@
+package jp.torbetra.benkyo;
+
+/**
+ * The child-controller methods do nothing; parentViewController, view and navigationController are
+ * set only by callers.
+ */
+public class UIViewController {
+	public UIViewController parentViewController;
+
+	public void addChildViewController(UIViewController bubbleCtrl) {
+
+	}
+
+	public void removeFromParentViewController() {
+
+	}
+
+	public void willMoveToParentViewController(Object parent) {
+
+	}
+	public void didMoveToParentViewController(UIViewController l_inst) {
+
+	}
+	public UIView view;
+	public NSNavigationController navigationController;
+}
