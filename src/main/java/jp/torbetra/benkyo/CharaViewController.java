@@ -1040,7 +1040,7 @@ public class CharaViewController extends CharaViewController_header {
 		// because later replacements of those fields are not picked up.
 		if (g_ui_pairs == null) {
 			g_ui_pairs = NSMutableDictionary
-					.dictionary(new HashMap<String, UIImageView>());
+					.dictionary(new HashMap<String, String>());
 			g_ui_pairs.put("body", g_chara_image);
 
 			g_ui_pairs.put("eyeblow", g_face_eyeblow);

@@ -47,8 +47,7 @@ public class HeartViewController extends HeartViewController_header {
 				put("heart_mask", new Integer(img_heart_mask_ex));
 			}
 		};
-		// Bitmaps are decoded here for both sets. g_bitmaps and g_draws are left unset, and
-		// drawing is skipped while g_bitmaps is null.
+		// Bitmaps are decoded here for both sets; drawing is skipped while g_bitmaps is null.
 		g_bitmaps_normal = new HashMap<String, Bitmap>() {
 			{
 				put("heart_color", BitmapFactory.decodeResource(MyUtil.g_getResources(), UIImage.imageNamed("g_heart_02")));
@@ -75,6 +74,8 @@ public class HeartViewController extends HeartViewController_header {
 		
 		//通常時の画像を使用する
 		g_images = g_images_normal;
+		g_draws = g_draws_normal;
+		g_bitmaps = g_bitmaps_normal;
 		
 		Instances.g_set_heartViewController(this);
 	}

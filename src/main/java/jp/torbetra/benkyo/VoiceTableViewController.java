@@ -171,7 +171,6 @@ public class VoiceTableViewController extends VoiceTableViewController_header {
 
 	//__________________________________________________________________________________
 
-		@Override
 	  	public void viewDidLoad() {
 	  		// The weak reference must be set before g_reset_table_view, which dereferences it. The
 	  		// list starts on level "1".
@@ -179,22 +178,18 @@ public class VoiceTableViewController extends VoiceTableViewController_header {
 	  		s_inst_VoiceTableViewController = new WeakReference<VoiceTableViewController>(this);
 	  		g_reset_table_view("1");
 	  	}
-		@Override
   protected int numberOfSectionsInTableView(UITableView tableView) {
       return 1;
   }
-	@Override
   protected int tableView(UITableView tableView, int section) {
       return g_items.length;
   }
-  @Override
   protected UITableViewCell cellForRowAtIndexPath(UITableView tableView, NSIndexPath indexPath) {
   	UITableViewCell cell =  tableView.dequeueReusableCellWithIdentifier("cell", indexPath);
   	cell.textLabel.font(UIFont.systemFontOfSize(UIFont.smallSystemFontSize()));
   	return cell;
   }
   
-  @Override
   protected void didSelectRowAtIndexPath(UITableView tableView, NSIndexPath indexPath) {
   	// g_items rows follow the same order as g_pathes from the same reset.
   	String path = g_items[indexPath.row].get("c_path");

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AMoAd video-ad SDK (an ad service that is not rebuilt here): the callback that
+ * GameActivity implements.
+ */
+package com.amoad.amoadsdk.video;
+
+public interface APVideoLoadTriggerListener {
+	void onLoadTrigger(APVideoTrigger trigger);
+
+	void onFailedToLoadTrigger(String code, String message);
+}
