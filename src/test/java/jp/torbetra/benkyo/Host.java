@@ -7,7 +7,11 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Keeps the main looper running while the game's worker threads wait on it, as the host does. */
+/**
+ * Keeps the main looper running while the game's worker threads wait on it, as the host does.
+ * The game's threads outlive a test and post into whatever activity MyUtil holds next, so surefire
+ * gives each test class a JVM of its own (reuseForks false): a class should open one game.
+ */
 final class Host {
 	private Host() {
 	}
