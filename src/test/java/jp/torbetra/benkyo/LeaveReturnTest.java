@@ -54,5 +54,7 @@ public class LeaveReturnTest {
 		assertTrue(bubblesSuspended(false));
 		assertTrue(Game.playing(BREATH));
 		Game.until("3 bubbles owed", () -> Game.bubbles().size() == 7, 3000);
+		Game.until("the session saved for the next start", () -> "7".equals(Game.prefs().getString("g_susp_bubble_count", null))
+				&& Game.prefs().contains("g_game_is_susp"), 3000);
 	}
 }
