@@ -34,8 +34,9 @@ public class ChanceOfferTest {
 		while (!Game.bubbles().isEmpty()) {
 			String exp = Game.prefs().getString("g_game_now_exp", null);
 			Game.tap(Game.bubbles().get(0));
-			// a bubble is burst and its exp given before the next tap counts
-			Game.until("a burst", () -> !Game.prefs().getString("g_game_now_exp", "").equals(exp), 5000);
+			// the exp of a burst is given only when the one before has been (see s_flag)
+			Game.until("a burst", () -> !Game.prefs().getString("g_game_now_exp", "").equals(exp)
+					&& !Instances.g_inst().s_flag, 5000);
 		}
 		Game.until("the dim and the EX heart", () -> Game.shown(R.id.image_chara_bg)
 				&& Game.image(R.id.image_heart_cover) == R.drawable.g_heart_06
@@ -69,14 +70,18 @@ public class ChanceOfferTest {
 
 		AlertDialog video = wakeToOffer();
 		assertTrue(message(video), message(video).startsWith("動画広告"));
-		Game.prefs().edit().putString("g_game_is_susp", Game.ago(60)).commit(); // the next session fell asleep
+		// A saved start a minute ago, so that the next session falls asleep at once.
+		Game.prefs().edit().putString("g_game_is_susp", Game.ago(60)).commit();
 		video.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		undimmedWithBubbles(1);
 
-		Game.prefs().edit().remove("g_videoAd_hour").commit();
+		Game.prefs().edit().remove("g_videoAd_hour").commit(); // a new hour
 		wakeToOffer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		undimmedWithBubbles(11);
 
+		// The third offer is a share offer (video offered this hour): it asks for a review.
+		Game.offersDone();
+		Game.prefs().edit().remove("g_twit_day").commit();
 		AlertDialog review = wakeToOffer();
 		assertTrue(message(review), message(review).startsWith("レビュー"));
 		Game.prefs().edit().putString("g_game_is_susp", Game.ago(60)).commit();
@@ -87,7 +92,8 @@ public class ChanceOfferTest {
 		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=jp.torbetra.benkyo"), store.intent.getData());
 		undimmedWithBubbles(1);
 
-		Game.prefs().edit().remove("g_twit_day").commit();
+		Game.offersDone();
+		Game.prefs().edit().remove("g_twit_day").commit(); // a new day
 		AlertDialog share = wakeToOffer();
 		assertTrue(message(share), message(share).startsWith("ツイート"));
 		share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
