@@ -2623,7 +2623,7 @@ public class Instances extends Instances_header {
         String flag = MyUtil.g_get_value("g_is_reset-game");
         if (MyUtil.intValue(flag) == 1) {
             g_retry_game_data();
-            MyUtil.g_set_value("0", "g_game_is_reset");
+            MyUtil.g_set_value("0", "g_is_reset-game");
         }
         StaffRoleViewController staffRoleViewController = new StaffRoleViewController();
         g_inst().g_flags.put("g_end_staff_role", "0");
@@ -2649,7 +2649,7 @@ public class Instances extends Instances_header {
         String flag = MyUtil.g_get_value("g_is_reset-game");
         if (MyUtil.intValue(flag) == 1) {
             g_retry_game_data();
-            MyUtil.g_set_value("0", "g_game_is_reset");
+            MyUtil.g_set_value("0", "g_is_reset-game");
         }
         g_change_voice_mode__voice();
         g_stop_voice();
