@@ -1716,6 +1716,12 @@ public class Instances extends Instances_header {
         g_stop_voice();
         g_change_voice_mode__voice_2();
         g_stop_voice();
+        final Activity activity = MyUtil.g_get_Activity();
+        MyUtil.g_get_handler().post(new Runnable() {
+            public void run() {
+                activity.finish();
+            }
+        });
     }
 
     static public String g_get_chara_info_by_hero(String code) {
