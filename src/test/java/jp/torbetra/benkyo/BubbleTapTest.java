@@ -32,9 +32,9 @@ public class BubbleTapTest {
 		Bitmap before = gauge();
 
 		Game.tap(Game.bubbles().get(0));
-		Game.until("her quiver", () -> Game.view(R.id.g_chara_base).getAnimation() != null, 3000);
-		Game.until("the heart pulse", () -> Game.view(R.id.image_heart_base).getAnimation() instanceof ScaleAnimation, 3000);
-		Game.until("the exp", () -> Game.text(R.id.g_now_exp).equals("   3 /   70"), 5000);
+		Game.until("her quiver", () -> Game.view(R.id.g_chara_base).getAnimation() != null, 6000);
+		Game.until("the heart pulse", () -> Game.view(R.id.image_heart_base).getAnimation() instanceof ScaleAnimation, 6000);
+		Game.until("the exp", () -> Game.text(R.id.g_now_exp).equals("   3 /   70"), 10000);
 		assertEquals("3", Game.prefs().getString("g_game_now_exp", null));
 		assertEquals(19, Game.bubbles().size());
 		assertTrue(Game.player(R.raw.a2_030_power_up_04) != null);

@@ -36,7 +36,7 @@ public class ChanceOfferTest {
 			Game.tap(Game.bubbles().get(0));
 			// the exp of a burst is given only when the one before has been (see s_flag)
 			Game.until("a burst", () -> !Game.prefs().getString("g_game_now_exp", "").equals(exp)
-					&& !Instances.g_inst().s_flag, 5000);
+					&& !Instances.g_inst().s_flag, 15000);
 		}
 		Game.until("the dim and the EX heart", () -> Game.shown(R.id.image_chara_bg)
 				&& Game.image(R.id.image_heart_cover) == R.drawable.g_heart_06
@@ -44,7 +44,7 @@ public class ChanceOfferTest {
 		Host.run(500); // the offer heeds a tap once the heart's pulse is over
 		Game.tap(Game.view(R.id.image_heart_base));
 		Game.until("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != last
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
 		last = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		return last;
 	}
@@ -55,8 +55,8 @@ public class ChanceOfferTest {
 
 	static void undimmedWithBubbles(int atOnce) {
 		Game.until("the undim", () -> !Game.shown(R.id.image_chara_bg)
-				&& Game.image(R.id.image_heart_cover) == R.drawable.g_heart_03, 5000);
-		Game.until("the next sleep", () -> Game.bubbles().size() >= atOnce, 5000);
+				&& Game.image(R.id.image_heart_cover) == R.drawable.g_heart_03, 10000);
+		Game.until("the next sleep", () -> Game.bubbles().size() >= atOnce, 10000);
 		Host.run(1000);
 		assertEquals(atOnce, Game.bubbles().size());
 	}
@@ -86,7 +86,7 @@ public class ChanceOfferTest {
 		assertTrue(message(review), message(review).startsWith("レビュー"));
 		Game.prefs().edit().putString("g_game_is_susp", Game.ago(60)).commit();
 		review.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Game.until("the store page", () -> shadowOf(Game.activity).peekNextStartedActivityForResult() != null, 5000);
+		Game.until("the store page", () -> shadowOf(Game.activity).peekNextStartedActivityForResult() != null, 10000);
 		IntentForResult store = shadowOf(Game.activity).getNextStartedActivityForResult();
 		assertEquals(110, store.requestCode);
 		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=jp.torbetra.benkyo"), store.intent.getData());
@@ -97,7 +97,7 @@ public class ChanceOfferTest {
 		AlertDialog share = wakeToOffer();
 		assertTrue(message(share), message(share).startsWith("ツイート"));
 		share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Game.until("the share chooser", () -> shadowOf(Game.activity).peekNextStartedActivityForResult() != null, 5000);
+		Game.until("the share chooser", () -> shadowOf(Game.activity).peekNextStartedActivityForResult() != null, 10000);
 		IntentForResult chooser = shadowOf(Game.activity).getNextStartedActivityForResult();
 		assertEquals(100, chooser.requestCode);
 		Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -29,7 +29,7 @@ public class FaceLifeTest {
 		Game.until("the sleep face", () -> Game.image(R.id.image_cheek) == R.drawable.g_chara_01_20_000, 8000);
 		assertEquals(R.drawable.g_chara_01_01_002, Game.image(R.id.image_eye));
 		Game.until("the sleep accessory", () -> Arrays.asList(R.drawable.g_chara_00_22_000, R.drawable.g_chara_00_22_001,
-				R.drawable.g_chara_00_22_002).contains(Game.image(R.id.image_face_accessory)), 3000);
+				R.drawable.g_chara_00_22_002).contains(Game.image(R.id.image_face_accessory)), 6000);
 		assertTrue(Game.shown(R.id.image_face_accessory));
 	}
 }

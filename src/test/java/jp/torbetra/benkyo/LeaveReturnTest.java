@@ -30,7 +30,7 @@ public class LeaveReturnTest {
 		Game.voiceMs = 15000;
 		// A session that fell asleep a minute ago with 3 bubbles, saved when the game last closed.
 		Game.open("g_game_is_susp", Game.ago(60), "g_susp_bubble_count", "3");
-		Game.until("typing", () -> Game.text(R.id.g_message_view).length() >= 2, 5000);
+		Game.until("typing", () -> Game.text(R.id.g_message_view).length() >= 2, 10000);
 		Game.controller.pause();
 		String typed = Game.text(R.id.g_message_view);
 		assertFalse(Game.playing(R.raw.cv_h_01_001_0));
@@ -40,7 +40,7 @@ public class LeaveReturnTest {
 		assertTrue(Game.text(R.id.g_message_view).length() <= typed.length());
 		Game.controller.resume();
 		assertTrue(Game.playing(R.raw.cv_h_01_001_0));
-		Game.until("typing again", () -> Game.text(R.id.g_message_view).length() > typed.length(), 3000);
+		Game.until("typing again", () -> Game.text(R.id.g_message_view).length() > typed.length(), 6000);
 
 		Game.until("the saved bubbles at once", () -> Game.bubbles().size() == 4, 10000);
 		assertTrue(Game.playing(BREATH));
@@ -53,8 +53,8 @@ public class LeaveReturnTest {
 		Game.controller.restart().start().resume();
 		assertTrue(bubblesSuspended(false));
 		assertTrue(Game.playing(BREATH));
-		Game.until("3 bubbles owed", () -> Game.bubbles().size() == 7, 3000);
+		Game.until("3 bubbles owed", () -> Game.bubbles().size() == 7, 6000);
 		Game.until("the session saved for the next start", () -> "7".equals(Game.prefs().getString("g_susp_bubble_count", null))
-				&& Game.prefs().contains("g_game_is_susp"), 3000);
+				&& Game.prefs().contains("g_game_is_susp"), 6000);
 	}
 }

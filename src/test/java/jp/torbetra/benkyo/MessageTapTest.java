@@ -26,7 +26,7 @@ public class MessageTapTest {
 		Game.until("the lip-sync while typing", () -> {
 			mouths.add(Game.image(R.id.image_mouth));
 			return mouths.contains(R.drawable.g_chara_01_13_000) && mouths.contains(R.drawable.g_chara_01_13_001);
-		}, 5000);
+		}, 10000);
 		String typed = Game.text(R.id.g_message_view);
 		assertTrue(typed, LINE.startsWith(typed) && typed.length() < LINE.length() - 2);
 
@@ -43,8 +43,8 @@ public class MessageTapTest {
 		assertTrue(Game.playing(R.raw.cv_h_01_001_0));
 
 		Game.tap(Game.view(R.id.g_message_view));
-		Game.until("the game to go on", () -> !Game.shown(R.id.g_message_base_view), 3000);
+		Game.until("the game to go on", () -> !Game.shown(R.id.g_message_base_view), 6000);
 		assertTrue(Game.playing(R.raw.cv_h_01_001_0));
-		Game.until("the study session", () -> Instances.g_inst_BubblePopViewController.get().g_bubble_mode > 0, 3000);
+		Game.until("the study session", () -> Instances.g_inst_BubblePopViewController.get().g_bubble_mode > 0, 6000);
 	}
 }

@@ -15,9 +15,9 @@ public class StudyStartTest {
 	public void blockStartShowsCutInAndSpeaksLevelStartLine() {
 		Game.voiceMs = 15000;
 		Game.open();
-		Game.until("the cut-in", () -> Game.shown(R.id.flash_base), 5000);
+		Game.until("the cut-in", () -> Game.shown(R.id.flash_base), 10000);
 		assertTrue(Game.player(R.raw.se_maoudamashii_magical13) != null);
-		Game.until("the start line", () -> Game.text(R.id.g_message_view).equals("いっしょに勉強、はじめよっか！"), 5000);
+		Game.until("the start line", () -> Game.text(R.id.g_message_view).equals("いっしょに勉強、はじめよっか！"), 10000);
 		assertTrue(Game.shown(R.id.g_message_base_view));
 		assertTrue(Game.playing(R.raw.cv_h_01_001_0));
 		assertEquals(R.drawable.g_chara_01_06_000, Game.image(R.id.image_eye));

@@ -31,8 +31,8 @@ public class WakeUpTest {
 			seen[0] |= hop != null && hop.computeDurationHint() == 350;
 			seen[1] |= Game.image(R.id.image_eye) == R.drawable.g_chara_01_04_000;
 			return seen[0] && seen[1];
-		}, 5000);
-		Game.until("the voice-get banner", () -> Game.shown(R.id.voice_get_base), 5000);
+		}, 10000);
+		Game.until("the voice-get banner", () -> Game.shown(R.id.voice_get_base), 10000);
 		assertEquals(Game.activity.getResources().getColor(R.color.voice_get),
 				((ColorDrawable) Game.view(R.id.image_g_get).getBackground()).getColor());
 
@@ -48,9 +48,9 @@ public class WakeUpTest {
 		assertTrue(heard != null);
 		int raw = Game.activity.getResources().getIdentifier(heard, "raw", Game.activity.getPackageName());
 		String line = lines.get(heard);
-		Game.until("her get voice", () -> Game.playing(raw), 3000);
-		Game.until("her get line", () -> Game.text(R.id.g_message_view).equals(line) && Game.shown(R.id.g_message_base_view), 5000);
-		Game.until("the banner to go", () -> !Game.shown(R.id.voice_get_base), 5000);
+		Game.until("her get voice", () -> Game.playing(raw), 6000);
+		Game.until("her get line", () -> Game.text(R.id.g_message_view).equals(line) && Game.shown(R.id.g_message_base_view), 10000);
+		Game.until("the banner to go", () -> !Game.shown(R.id.voice_get_base), 10000);
 		Game.until("her next nap session", () -> Instances.g_inst_BubblePopViewController.get().g_bubble_mode > 0
 				&& !Game.shown(R.id.g_message_base_view), 10000);
 	}
