@@ -894,11 +894,12 @@ public class CharaViewController extends CharaViewController_header {
 				case 6:
 					id = get_parts_id(dic, "accessory", g_current_accessory, 0);
 					g_current_accessory_image.imageCache(UIImage.imageNamed(id));
-					
+					break;
 				case 12:
 					
 					id = get_parts_id(dic, "accessory", g_current_accessory, 1);					
 					g_current_accessory_image.imageCache(UIImage.imageNamed(id));					
+					break;
 
 				case 18:
 

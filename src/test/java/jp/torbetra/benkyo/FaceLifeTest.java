@@ -31,5 +31,8 @@ public class FaceLifeTest {
 		Game.until("the sleep accessory", () -> Arrays.asList(R.drawable.g_chara_00_22_000, R.drawable.g_chara_00_22_001,
 				R.drawable.g_chara_00_22_002).contains(Game.image(R.id.image_face_accessory)), 6000);
 		assertTrue(Game.shown(R.id.image_face_accessory));
+		// she breathes: the accessory goes through its three frames
+		Game.until("breathing in", () -> Game.image(R.id.image_face_accessory) == R.drawable.g_chara_00_22_000, 6000);
+		Game.until("the breath's peak", () -> Game.image(R.id.image_face_accessory) == R.drawable.g_chara_00_22_001, 6000);
 	}
 }
