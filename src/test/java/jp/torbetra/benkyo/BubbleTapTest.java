@@ -35,7 +35,7 @@ public class BubbleTapTest {
 		Game.until("her quiver", () -> Game.view(R.id.g_chara_base).getAnimation() != null, 6000);
 		Game.until("the heart pulse", () -> Game.view(R.id.image_heart_base).getAnimation() instanceof ScaleAnimation, 6000);
 		Game.until("the exp", () -> Game.text(R.id.g_now_exp).equals("   3 /   70"), 10000);
-		assertEquals("3", Game.prefs().getString("g_game_now_exp", null));
+		assertEquals("3", Play.saved().getString("g_game_now_exp", null));
 		assertEquals(19, Game.bubbles().size());
 		assertTrue(Game.player(R.raw.a2_030_power_up_04) != null);
 		assertFalse(gauge().sameAs(before));

@@ -32,10 +32,10 @@ public class ChanceOfferTest {
 	/** Bursts the bubbles of a session, waits for the offer and taps the heart; gives the dialog. */
 	static AlertDialog wakeToOffer() {
 		while (!Game.bubbles().isEmpty()) {
-			String exp = Game.prefs().getString("g_game_now_exp", null);
+			String exp = Play.saved().getString("g_game_now_exp", null);
 			Game.tap(Game.bubbles().get(0));
 			// the exp of a burst is given only when the one before has been (see s_flag)
-			Game.until("a burst", () -> !Game.prefs().getString("g_game_now_exp", "").equals(exp)
+			Game.until("a burst", () -> !Play.saved().getString("g_game_now_exp", "").equals(exp)
 					&& !Instances.g_inst().s_flag, 15000);
 		}
 		Game.until("the dim and the EX heart", () -> Game.shown(R.id.image_chara_bg)
@@ -71,20 +71,20 @@ public class ChanceOfferTest {
 		AlertDialog video = wakeToOffer();
 		assertTrue(message(video), message(video).startsWith("動画広告"));
 		// A saved start a minute ago, so that the next session falls asleep at once.
-		Game.prefs().edit().putString("g_game_is_susp", Game.ago(60)).commit();
+		Play.saved().edit().putString("g_game_is_susp", Game.ago(60)).commit();
 		video.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		undimmedWithBubbles(1);
 
-		Game.prefs().edit().remove("g_videoAd_hour").commit(); // a new hour
+		Play.saved().edit().remove("g_videoAd_hour").commit(); // a new hour
 		wakeToOffer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		undimmedWithBubbles(11);
 
 		// The third offer is a share offer (video offered this hour): it asks for a review.
 		Game.offersDone();
-		Game.prefs().edit().remove("g_twit_day").commit();
+		Play.saved().edit().remove("g_twit_day").commit();
 		AlertDialog review = wakeToOffer();
 		assertTrue(message(review), message(review).startsWith("レビュー"));
-		Game.prefs().edit().putString("g_game_is_susp", Game.ago(60)).commit();
+		Play.saved().edit().putString("g_game_is_susp", Game.ago(60)).commit();
 		review.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Game.until("the store page", () -> shadowOf(Game.activity).peekNextStartedActivityForResult() != null, 10000);
 		IntentForResult store = shadowOf(Game.activity).getNextStartedActivityForResult();
@@ -93,7 +93,7 @@ public class ChanceOfferTest {
 		undimmedWithBubbles(1);
 
 		Game.offersDone();
-		Game.prefs().edit().remove("g_twit_day").commit(); // a new day
+		Play.saved().edit().remove("g_twit_day").commit(); // a new day
 		AlertDialog share = wakeToOffer();
 		assertTrue(message(share), message(share).startsWith("ツイート"));
 		share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

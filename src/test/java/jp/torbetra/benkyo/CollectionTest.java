@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -45,9 +43,7 @@ public class CollectionTest {
 		// The host's fake MediaStore refuses _data as Android 10 does for newer targets; this app
 		// targets 25, where a device takes it.
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
-		RuntimeEnvironment.getApplication().getSharedPreferences("GameActivity", Context.MODE_PRIVATE).edit()
-				.putString("g_game_lv", "1").putString("shown_1", "1").putString("g_did_level_1_event", "1")
-				.putString("cv_h_01_021_0", "1").commit();
+		Play.save("g_game_lv", "1", "shown_1", "1", "g_did_level_1_event", "1", "cv_h_01_021_0", "1");
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		controller.windowFocusChanged(true);
 		game = controller.get();

@@ -21,22 +21,22 @@ public class DebugButtonsTest {
 		String[] heard = {"cv_h_01_001_0", "cv_h_01_002_0", "cv_h_01_021_0", "cv_h_01_022_0",
 				"cv_h_01_001_1", "cv_h_01_002_1", "cv_h_01_021_1", "cv_h_01_022_1"};
 		for (String voice : heard) {
-			Game.prefs().edit().putString(voice, "1").commit();
+			Play.saved().edit().putString(voice, "1").commit();
 		}
 		Game.open("g_game_is_susp", Game.ago(60));
 		Game.until("a bubble", () -> Game.bubbles().size() == 1, 10000);
 
 		Game.tap(Game.view(R.id.button_debug_b));
-		assertEquals("1", Game.prefs().getString("g_debug_force_getter", null));
+		assertEquals("1", Play.saved().getString("g_debug_force_getter", null));
 		Game.tap(Game.bubbles().get(0));
 		Game.until("the complete banner", () -> Game.shown(R.id.voice_get_base), 10000);
 		assertEquals(Game.activity.getResources().getColor(R.color.voice_comp),
 				((ColorDrawable) Game.view(R.id.image_g_get).getBackground()).getColor());
-		assertEquals("1", Game.prefs().getString("cv_h_01_023_0", null));
+		assertEquals("1", Play.saved().getString("cv_h_01_023_0", null));
 
 		Game.tap(Game.view(R.id.button_debug_b));
-		assertEquals("0", Game.prefs().getString("g_debug_force_getter", null));
+		assertEquals("0", Play.saved().getString("g_debug_force_getter", null));
 		Game.tap(Game.view(R.id.button_debug_a));
-		assertEquals("500", Game.prefs().getString("g_game_now_exp", null));
+		assertEquals("500", Play.saved().getString("g_game_now_exp", null));
 	}
 }

@@ -2,8 +2,6 @@ package jp.torbetra.benkyo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -23,7 +21,6 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,10 +43,6 @@ final class Game {
 	private Game() {
 	}
 
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("GameActivity", Context.MODE_PRIVATE);
-	}
-
 	/** The saved value for a session that started the given seconds ago. */
 	static String ago(double seconds) {
 		return String.valueOf(MyUtil.g_get_now_sec() - seconds);
@@ -58,19 +51,15 @@ final class Game {
 	/** Saves this hour's video offer and today's share offer as already made. */
 	static void offersDone() {
 		long now = System.currentTimeMillis();
-		prefs().edit().putString("g_videoAd_hour", DateFormat.format("yyyy-MM-dd-HH", now).toString())
+		Play.saved().edit().putString("g_videoAd_hour", DateFormat.format("yyyy-MM-dd-HH", now).toString())
 				.putString("g_twit_day", DateFormat.format("yyyy-MM-dd", now).toString()).commit();
 	}
 
 	/** A saved game at level 1 past its first-game event, plus the given key/value pairs. */
 	static GameActivity open(String... keyValues) {
 		Instances.s_instances = null;
-		SharedPreferences.Editor edit = prefs().edit().putString("g_game_lv", "1").putString("g_did_level_1_event", "1")
-				.putString("g_game_now_exp", "0");
-		for (int i = 0; i < keyValues.length; i += 2) {
-			edit.putString(keyValues[i], keyValues[i + 1]);
-		}
-		edit.commit();
+		Play.save("g_game_lv", "1", "g_did_level_1_event", "1", "g_game_now_exp", "0");
+		Play.save(keyValues);
 		final Set<DataSource> loops = new HashSet<>();
 		for (int id : new int[] {R.raw.normal_bgm, R.raw.cv_h_00_011, R.raw.cv_h_00_012, R.raw.cv_h_01_011_0, R.raw.cv_h_01_012_0}) {
 			loops.add(DataSource.toDataSource("android.resource://jp.torbetra.benkyo/" + id));

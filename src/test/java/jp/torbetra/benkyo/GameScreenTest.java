@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J5: the game screen opens. */
@@ -31,8 +29,7 @@ public class GameScreenTest {
 
 	@Test
 	public void newGameOpensAtLevelOneWithItsCharacterAndExp() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("GameActivity", Context.MODE_PRIVATE).edit()
-				.putString("g_game_lv", "0").commit();
+		Play.save("g_game_lv", "0");
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
 		controller.windowFocusChanged(true);
 		GameActivity game = controller.get();

@@ -47,14 +47,14 @@ public class LeaveReturnTest {
 		Game.controller.pause().stop();
 		assertTrue(bubblesSuspended(true));
 		assertFalse(Game.playing(BREATH));
-		Game.prefs().edit().putString("g_pause_sec", Game.ago(35)).commit(); // away for 35 s
+		Play.saved().edit().putString("g_pause_sec", Game.ago(35)).commit(); // away for 35 s
 		Host.run(1500);
 		assertEquals(4, Game.bubbles().size());
 		Game.controller.restart().start().resume();
 		assertTrue(bubblesSuspended(false));
 		assertTrue(Game.playing(BREATH));
 		Game.until("3 bubbles owed", () -> Game.bubbles().size() == 7, 6000);
-		Game.until("the session saved for the next start", () -> "7".equals(Game.prefs().getString("g_susp_bubble_count", null))
-				&& Game.prefs().contains("g_game_is_susp"), 6000);
+		Game.until("the session saved for the next start", () -> "7".equals(Play.saved().getString("g_susp_bubble_count", null))
+				&& Play.saved().contains("g_game_is_susp"), 6000);
 	}
 }

@@ -43,7 +43,7 @@ public class WakeUpTest {
 		lines.put("cv_h_01_023_0", "算数ってむずかしいね・・・");
 		String heard = null;
 		for (String v : lines.keySet()) {
-			heard = Game.prefs().contains(v) ? v : heard;
+			heard = Play.saved().contains(v) ? v : heard;
 		}
 		assertTrue(heard != null);
 		int raw = Game.activity.getResources().getIdentifier(heard, "raw", Game.activity.getPackageName());
