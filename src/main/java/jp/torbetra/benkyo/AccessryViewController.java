@@ -87,10 +87,15 @@ public class AccessryViewController extends AccessryViewController_header {
 		if(g_temp_end){
 			g_temp_end = false;
 		}else {
-            // The wait runs on whichever thread called l_show, including the UI thread when called
-            // from an animation end.
+            // l_show runs on the UI thread (a posted call or an animation end), so the 2 s pause is
+            // a delayed call, not a wait that would block the screen.
             if(MyUtil.intValue(Instances.g_inst().g_flags.get_str("g_apuse_anime"))==1){
-                MyUtil.g_wait(2f);
+                MyUtil.g_get_handler().postDelayed(new Runnable(){
+                    public void run(){
+                        l_show();
+                    }
+                }, 2000);
+                return;
             }
 
 			// Shadows the field: the animations need the underlying Android View.
@@ -202,7 +207,12 @@ public class AccessryViewController extends AccessryViewController_header {
 			g_temp_end = false;
 		}else {
 			if(MyUtil.intValue(Instances.g_inst().g_flags.get_str("g_apuse_anime"))==1){
-				MyUtil.g_wait(2f);
+				MyUtil.g_get_handler().postDelayed(new Runnable(){
+					public void run(){
+						l_show_2();
+					}
+				}, 2000);
+				return;
 			}
 			if(g_is_end){
 				g_finisher_erase_animate();
@@ -215,7 +225,12 @@ public class AccessryViewController extends AccessryViewController_header {
 			g_temp_end = false;
 		}else {
 			if(MyUtil.intValue(Instances.g_inst().g_flags.get_str("g_apuse_anime"))==1){
-				MyUtil.g_wait(2f);
+				MyUtil.g_get_handler().postDelayed(new Runnable(){
+					public void run(){
+						l_show_3();
+					}
+				}, 2000);
+				return;
 			}
 			//アニメーションしない
 			if(g_is_end){
@@ -269,6 +284,7 @@ public class AccessryViewController extends AccessryViewController_header {
 			}			
 		});		
 		g_trans_view.alpha(1);
+		g_img.m_view.get().startAnimation(set);
 	}
 	
 	protected void g_show_pre_3(){
@@ -293,6 +309,7 @@ public class AccessryViewController extends AccessryViewController_header {
 			}			
 		});		
 		g_trans_view.alpha(1);
+		g_img.m_view.get().startAnimation(set);
 	}
 	
 	protected void g_finisher_erase_animate(){
@@ -352,7 +369,7 @@ public class AccessryViewController extends AccessryViewController_header {
 					public void onAnimationRepeat(Animation animation) {
 					}
 					public void onAnimationStart(Animation animation) {
-						image.setImageDrawable(res.getDrawable(UIImage.imageNamed(g_animes[2])));
+						image.setImageDrawable(res.getDrawable(UIImage.imageNamed(g_animes[1])));
 					}
 				});
 				image.startAnimation(set);

@@ -164,7 +164,8 @@ public class BubbleViewController extends BubbleViewController_header
 			{//init
 				UIView vw = view;
 				
-				int mover = 0;
+				// A random offset of -20 to 19 px on each axis from the current centre.
+				int mover = 40;
 				float b_x_adder = 1.0f * (MyUtil.rand(mover) - mover/2);
 				float b_y_adder = 1.0f * (MyUtil.rand(mover) - mover/2);
 				b_x_adder += vw.center().x;

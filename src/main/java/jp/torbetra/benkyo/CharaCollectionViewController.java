@@ -203,6 +203,7 @@ public class CharaCollectionViewController  extends CharaCollectionViewControlle
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.add(R.id.root_layout, fragment, "fragment");
 			transaction.commit();	
+			manager.executePendingTransactions();
 
 			RelativeLayout layout = (RelativeLayout) MyUtil.g_get_Activity().findViewById(R.id.fragment_chara_base);
 
@@ -221,6 +222,7 @@ public class CharaCollectionViewController  extends CharaCollectionViewControlle
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.add(R.id.root_layout, fragment, "fragment");
 		transaction.commit();
+		manager.executePendingTransactions();
 		
 		g_init_fragment_inner();
 		

@@ -83,14 +83,17 @@ public class CharaSelectViewController  extends CharaSelectViewController_header
 			g_chara_imgs,
 			g_chara_imgs_b
 		};
-		// Each of the three arrays gets "" added at both ends, growing from 14 to 16 entries.
+		// Each of the three arrays gets two "" added at both ends, growing from 14 to 18 entries, so
+		// the slots two places either side of the selection read padding at the ends.
 		ArrayList<String[]> setter = new ArrayList<String[]>();
 		for (String[] sets : ary) {
 			ArrayList<String> adder = new ArrayList<String>();
 			adder.add("");
+			adder.add("");
 			for (String str : sets) {
 				adder.add(str);
 			}
+			adder.add("");
 			adder.add("");
 			setter.add(adder.toArray(new String[0]));
 		}
@@ -239,6 +242,9 @@ public class CharaSelectViewController  extends CharaSelectViewController_header
 					g_chara_base_view.bringSubviewToFront(g_chara_ary[1]);
 		    	}
 		    }
+			// the move is done: the slots show the new neighbours and the next trigger moves again
+			g_reload_img();
+			g_is_animating = false;
 
 
 		}

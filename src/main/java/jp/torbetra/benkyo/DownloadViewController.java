@@ -114,6 +114,7 @@ public class DownloadViewController {
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.add(R.id.entrance_layout, fragment, "fragment");
 			transaction.commit();
+			manager.executePendingTransactions();
 			RelativeLayout base_layout =
 					(RelativeLayout)g_activity
 					.findViewById(R.id.g_layout_download_root);
@@ -329,7 +330,7 @@ public class DownloadViewController {
 		int idx =
 				(new Random()).nextInt(servers.length);
 		String url =
-				"http://" + servers[idx] + "public_benkyo_info/v1/";
+				"https://" + servers[idx] + "public_benkyo_info/v1/";
 		return url;
 	}
 
@@ -365,11 +366,9 @@ public class DownloadViewController {
 		File out_file =
 				new File(strage_dir + "/audio/" + save_fname);
 		boolean status;
-		try {
-			FileOutputStream fos =
-					new FileOutputStream(out_file);
+		try (FileOutputStream fos =
+					new FileOutputStream(out_file)) {
 			fos.write(1);
-			fos.close();
 			status = true;
 		} catch (FileNotFoundException e2) {
 			status = false;
@@ -432,6 +431,11 @@ public class DownloadViewController {
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (IOException e) {
+			try {
+				if (fos != null) fos.close();
+				if (inf != null) inf.close();
+			} catch (IOException e2) {
+			}
 			if (out_file != null) {
 				out_file.delete();
 				failed = false;

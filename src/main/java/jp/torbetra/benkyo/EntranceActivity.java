@@ -92,6 +92,11 @@ extends Activity {
 						e.printStackTrace();
 					}
 					if (mp != null) {
+						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
 						mp.start();
 					}
 				}

@@ -144,9 +144,9 @@ public class GameActivity extends Activity {
 	}
 	
 	// 動画広告系インスタンス
-	APVideoTrigger mApTrigger 	= null;
-	private boolean g_video_ad_sync = false;
-	private boolean g_is_success_video_ad = false;
+	volatile APVideoTrigger mApTrigger 	= null;
+	private volatile boolean g_video_ad_sync = false;
+	private volatile boolean g_is_success_video_ad = false;
 	
 	// インタースティシャル広告
 	private FluctInterstitial interstitial;

@@ -142,11 +142,13 @@ public class HanabiraView extends ImageView {
 				setL.setAnimationListener(new Animation.AnimationListener() {
 					@Override public void onAnimationStart(Animation animation) { }
 					@Override public void onAnimationRepeat(Animation animation) { }
-					// In state 0 the level-up end is posted once, after all five legs, and no
-					// further leg is started from here.
+					// In state 0 the level-up end is posted once, after all five legs; then the
+					// petal drifts on in the left-down/right-down zigzag.
 					@Override public void onAnimationEnd(Animation animation) {
 						//レベルアップ演出の終了を通知
 						Instances.g_post_levelup_event_end();
+						g_fs = 16;
+						g_anime_progresser();
 					}
 				});
 				

@@ -15,7 +15,7 @@ public class HeartViewController extends HeartViewController_header {
 	/** 通常時用画像 */
 	protected Bitmap g_src;
 	/** 同期用 */
-	public boolean g_redraw_hearth_sync;
+	public volatile boolean g_redraw_hearth_sync;
 	
 	/**
 	 * Both image sets share the base (g_heart_01) and mask (g_heart_04) images and differ only in

@@ -373,8 +373,8 @@ public class Instances extends Instances_header {
                     s_instances.l_event_script(null);
                 };
             };
-            th.start();
             g_inst().g_flags.put("is_active_event_script", "1");
+            th.start();
             while (g_inst().g_flags.get_str("is_active_event_script") != null) {
                 MyUtil.g_wait(0.3);
             }
@@ -2085,7 +2085,7 @@ public class Instances extends Instances_header {
 
     volatile public boolean g_is_end_wakeup_anime_dummy_guard;
 
-    public boolean g_is_end_wakeup_anime;
+    volatile public boolean g_is_end_wakeup_anime;
     public boolean g_is_end_wakeup_anime_locker;
     public int g_cnt_end_wakeup_anime;
     public boolean g_benkyo_sync;
@@ -2111,7 +2111,8 @@ public class Instances extends Instances_header {
             tweetIntent.setType("image/jpeg");
 
             ContentResolver cr = MyUtil.g_get_Activity().getContentResolver();
-            Uri imageuri = addImageAsApplication(cr, capturedImage);
+            // no capture when the view's drawing cache can't be made: the text goes alone
+            Uri imageuri = capturedImage != null ? addImageAsApplication(cr, capturedImage) : null;
             if (imageuri != null) {
                 tweetIntent.putExtra(Intent.EXTRA_STREAM, imageuri);
             }
@@ -2137,7 +2138,9 @@ public class Instances extends Instances_header {
                             "Choose one"), 200);
         } catch (ActivityNotFoundException ex) {
         }
-        capturedImage.recycle();
+        if (capturedImage != null) {
+            capturedImage.recycle();
+        }
     }
 
     public static void g_fb_image(final String string, final View view) {
@@ -2148,7 +2151,8 @@ public class Instances extends Instances_header {
             tweetIntent.setType("image/jpeg");
 
             ContentResolver cr = MyUtil.g_get_Activity().getContentResolver();
-            Uri imageuri = addImageAsApplication(cr, capturedImage);
+            // no capture when the view's drawing cache can't be made: the text goes alone
+            Uri imageuri = capturedImage != null ? addImageAsApplication(cr, capturedImage) : null;
             if (imageuri != null) {
                 tweetIntent.putExtra(Intent.EXTRA_STREAM, imageuri);
             }
@@ -2168,7 +2172,9 @@ public class Instances extends Instances_header {
                             "Choose one"), 200);
         } catch (ActivityNotFoundException ex) {
         }
-        capturedImage.recycle();
+        if (capturedImage != null) {
+            capturedImage.recycle();
+        }
     }
 
     public static Uri addImageAsApplication(ContentResolver cr, Bitmap bitmap) {
@@ -2675,13 +2681,13 @@ public class Instances extends Instances_header {
         }
         final String exp_max_script = s_instances.l_next_lv_script_index.get_str(lv);
         if (exp_max_script.length() > 0) {
+            g_inst().g_flags.put("g_script_is_end", "-1");
             new Thread() {
                 @Override
                 public void run() {
                     s_instances.l_event_script(exp_max_script);
                 }
             }.start();
-            g_inst().g_flags.put("g_script_is_end", "-1");
             while (g_inst().g_flags.get_str("g_script_is_end") != null) {
                 MyUtil.g_wait(0.01);
             }
@@ -2737,7 +2743,6 @@ public class Instances extends Instances_header {
                     }
                 });
             }
-            g_inst().g_is_end_wakeup_anime = false;
             while (g_inst().g_is_end_wakeup_anime) {
                 MyUtil.g_wait(0.1);
             }

@@ -18,7 +18,7 @@ public class LevelupNotifViewController extends LevelupNotifViewController_heade
 	public Fragment g_fragment;
 	
 	/** 同期用 */
-	public boolean g_sync_flag;
+	public volatile boolean g_sync_flag;
 
 	/**
 	* ロード完了時に呼ばれる箇所

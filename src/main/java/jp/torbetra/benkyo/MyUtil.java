@@ -291,8 +291,8 @@ public class MyUtil extends MyUtil_header {
 	    boolean zipResult = false;
 	    File fileZip = new File(strSrcZip);
 
-	    try {
-	      ZipInputStream inZip = new ZipInputStream(new FileInputStream(fileZip));
+	    // both the archive and the file being written are closed on an error too
+	    try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(fileZip))) {
 
 	      File fileDestDir = new File(strDestDir);
 
@@ -316,7 +316,7 @@ public class MyUtil extends MyUtil_header {
 	          // strDestDir, and files with the same name overwrite each other.
 	          File fileEntry = new File(entry.getName());
 	          String strFileName = fileEntry.getName();
-	          FileOutputStream outFile = new FileOutputStream(new File(strDestDir + "/" + strFileName));
+	          try (FileOutputStream outFile = new FileOutputStream(new File(strDestDir + "/" + strFileName))) {
 
 	          while (true) {
 	            intReadByte = inZip.read(buffer);
@@ -325,11 +325,10 @@ public class MyUtil extends MyUtil_header {
 	            }
 	            outFile.write(buffer, 0, intReadByte);
 	          }
-	          outFile.close();
+	          }
 	          inZip.closeEntry();
 	        }
 	      }
-	      inZip.close();
 	      zipResult = true;
 	    } catch (IOException e) {
 	      Log.e("Error", "IOException");

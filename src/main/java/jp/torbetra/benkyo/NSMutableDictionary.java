@@ -100,6 +100,9 @@ public class NSMutableDictionary {
 		if(m_map__str_array != null){
 			m_map__str_array.remove(key);
 		}
+		if(m_map__str_imageview != null){
+			m_map__str_imageview.remove(key);
+		}
 	}
 	/**
 	 * Returns the keys of the first map that exists, checking strings first, then dictionaries,

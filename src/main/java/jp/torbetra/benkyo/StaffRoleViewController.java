@@ -142,7 +142,8 @@ public class StaffRoleViewController extends UIViewController{
     
     
     /**
-     * Needs g_views and g_offsets set beforehand; the last index and anything past it do nothing.
+     * Needs g_views and g_offsets set beforehand; the last index stops midway and anything past it
+     * does nothing.
      */
     public void g_do_fragment_inner(int index, float start_y){
         View sub_view;
@@ -175,7 +176,7 @@ public class StaffRoleViewController extends UIViewController{
 					tmp_view1.setVisibility(View.VISIBLE);
 				}});
 			sub_view.startAnimation(final_set1);
-
+        } else if (index == g_views.length - 1) {
         	sub_view = g_views[index];
         	// Ends halfway up less 291, e.g. start_y 1000 gives 209.
         	trans = new TranslateAnimation(0.0f, 0.0f, start_y, (start_y/2) - 291);

@@ -47,9 +47,8 @@ public class VoiceTableViewController extends VoiceTableViewController_header {
 			List<Map<String,String>> ary = Instances.g_pickup_all_random_voice_by_level(new_level_form_1);
 
 			int len = ary.size();
-			// The array element type is the runtime class of the first map, so every map in the
-			// list must be that same class. An empty result throws here.
-			items = (Map[]) Array.newInstance(ary.get(0).getClass(), len);
+			// Map elements take any map; a level with no voice gives an empty table.
+			items = (Map[]) Array.newInstance(Map.class, len);
 
 			members = new String[len];
 			pathes = new String[len];

@@ -75,7 +75,8 @@ public class dOpenDB extends SQLiteOpenHelper{
             }else{
 
             //By calling this method and empty database will be created into the default system path
-            this.getReadableDatabase();
+            // and closed again, so that openDataBase opens the copied file and not this one.
+            this.getReadableDatabase().close();
 
             try {
                     copyDataBaseFromAsset();
@@ -133,6 +134,7 @@ public class dOpenDB extends SQLiteOpenHelper{
         		checkDB = true;
         	} else {
         		//version mismatched
+        		db.close();
         		File file_del = new File(myPath);
         		file_del.delete();
         	}
@@ -148,10 +150,9 @@ public class dOpenDB extends SQLiteOpenHelper{
      * */
     private void copyDataBaseFromAsset() throws IOException{
         //Open your local db as the input stream
-    	InputStream mInput = mContext.getAssets().open(DB_NAME_ASSET);
-
-        //Open the empty db as the output stream
-        OutputStream mOutput = new FileOutputStream(mDatabasePath);
+    	//Open the empty db as the output stream; both streams are closed on any error too
+    	try (InputStream mInput = mContext.getAssets().open(DB_NAME_ASSET);
+    			OutputStream mOutput = new FileOutputStream(mDatabasePath)) {
 
         //transfer bytes from the inputfile to the outputfile
         byte[] buffer = new byte[1024];
@@ -161,10 +162,8 @@ public class dOpenDB extends SQLiteOpenHelper{
                 mOutput.write(buffer, 0, size);
         }
 
-        //Close the streams
         mOutput.flush();
-        mOutput.close();
-        mInput.close();
+    	}
     }
 
     public void openDataBase() throws SQLException{
@@ -195,6 +194,9 @@ public class dOpenDB extends SQLiteOpenHelper{
     private static final int DATABASE_VERSION = 1;
 
 public void dQuery(String sql_statement) {
+	if (m_c != null) {
+		m_c.close();
+	}
 	m_c = mDatabase.rawQuery(sql_statement, null);
 
 	// Tells the next dNext call to move to the first row instead of advancing.
@@ -207,15 +209,14 @@ public int dGetCount() {
 
 public boolean dNext() {
 	boolean end_flag = false;
-	// The first call after dQuery returns true whether or not a row exists. Later calls return
-	// false once past the last row.
+	// The first call after dQuery returns true when a first row exists. Later calls return false
+	// once past the last row.
 	if (m_loaded_flag) {
 		// read first of items.
-		m_c.moveToFirst();
+		end_flag = m_c.moveToFirst();
 		m_c_counter = 0;
 		m_c_limit = m_c.getCount();
 		m_loaded_flag = false;
-		end_flag = true;
 
 	} else {
 		end_flag = m_c.moveToNext();

@@ -150,6 +150,20 @@ public class CollectionTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h533dp-hdpi") // 480x800: too small for the profile's drawing cache
+	public void profileShareWithoutACaptureSendsTheTextAlone() {
+		openCollection();
+		game.findViewById(R.id.image_collection_01).performClick();
+		assertTrue(Host.runUntil(() -> game.findViewById(R.id.g_twit_button) != null
+				&& game.findViewById(R.id.g_twit_button).getVisibility() == View.VISIBLE, 10000));
+		game.findViewById(R.id.g_twit_button).performClick();
+		Host.run(200);
+		Intent send = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://short.example/app"));
+	}
+
+	@Test
 	public void adWallOpensAndIconAdPausesAndResumesWithScreen() {
 		game.findViewById(R.id.button_ad).performClick();
 		Intent wall = shadowOf(game).getNextStartedActivity();

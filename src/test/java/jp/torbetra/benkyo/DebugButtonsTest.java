@@ -3,6 +3,7 @@ package jp.torbetra.benkyo;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.animation.Animation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class DebugButtonsTest {
 		assertEquals(Game.activity.getResources().getColor(R.color.voice_comp),
 				((ColorDrawable) Game.view(R.id.image_g_get).getBackground()).getColor());
 		assertEquals("1", Play.saved().getString("cv_h_01_023_0", null));
+		// she says it with her sweat drop, which fades in
+		Game.until("the sweat drop fading in", () -> {
+			Animation fade = Game.view(R.id.image_face_accessory_sweat).getAnimation();
+			return fade != null && fade.computeDurationHint() == 150;
+		}, 10000);
 
 		Game.tap(Game.view(R.id.button_debug_b));
 		assertEquals("0", Play.saved().getString("g_debug_force_getter", null));

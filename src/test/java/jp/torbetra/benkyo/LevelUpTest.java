@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,10 +63,17 @@ public class LevelUpTest {
 		assertTrue(Host.runUntil(() -> game.findViewById(R.id.g_level_up_age) != null
 				&& ((TextView) game.findViewById(R.id.g_level_up_age)).getText().toString().equals("13歳"), 20000));
 		assertEquals("中学一年生", ((TextView) game.findViewById(R.id.g_level_up_role)).getText().toString());
+		View petal = ((ViewGroup) game.findViewById(R.id.g_lv_up_base)).getChildAt(0);
+		assertTrue(Host.runUntil(() -> petal.getAnimation() != null, 5000));
+		Animation fall = petal.getAnimation();
+		assertTrue("the petal drifts on after its fall", Host.runUntil(() -> petal.getAnimation() != fall, 20000));
 		Play.lines(game, "見て見て、中学の制服だよ！", "勉強もむずかしくなるけど、よろしくね。");
 		assertTrue(Host.runUntil(() -> exp.getText().toString().equals("   0 /  100"), 20000));
 		assertEquals("2", MyUtil.get_kc_value("g_game_lv"));
 		assertEquals(R.drawable.g_chara_02_00_000,
 				shadowOf(((ImageView) game.findViewById(R.id.image_body)).getDrawable()).getCreatedFromResId());
+
+		// a script number with no row gives no lines
+		assertTrue(MyUtil.pickup_one_script(29).get_dic("scripts_src").keyEnumerator().isEmpty());
 	}
 }
