@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the back key is swallowed on the game screen. */
+/** The back key is swallowed on the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: asleep, she breathes and bubbles rise up to 20; a burst bubble gives exp and effects. */
+/** Asleep, she breathes and bubbles rise up to 20; a burst bubble gives exp and effects. */
 @RunWith(RobolectricTestRunner.class)
 public class BubbleTapTest {
 

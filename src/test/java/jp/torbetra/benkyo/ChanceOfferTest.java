@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J12: after a wake-up, the hour's video-ad offer and the day's share offer dim the screen and
+ * After a wake-up, the hour's video-ad offer and the day's share offer dim the screen and
  * turn the heart EX until it is tapped; the dialog's cancel just undims, OK on the video offer
  * gives 10 bubbles at once next sleep, the third offer's share asks for a review on the store
  * page and OK on a share opens the chooser, whose result gives 20 bubbles at once.

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J15, J16 and J17: the voice collection, the character profile and the ad buttons. */
+/** The voice collection, the character profile and the ad buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone screen, large enough for the 640x960 capture
 public class CollectionTest {

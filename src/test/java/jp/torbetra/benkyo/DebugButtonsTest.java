@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18: debug button B makes the wake-up pick a voice not heard yet (here the level's last one,
+ * Debug button B makes the wake-up pick a voice not heard yet (here the level's last one,
  * so the complete banner shows) and B again turns that off; button A sets exp to 500.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the Start button downloads the voice packs from the stand-in server, then opens the game. */
+/** The Start button downloads the voice packs from the stand-in server, then opens the game. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private DownloadServer server;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: a reset-game staff roll, the branch to 9_2 in the next game, and the true end. */
+/** A reset-game staff roll, the branch to 9_2 in the next game, and the true end. */
 @RunWith(RobolectricTestRunner.class)
 public class EndingsTest {
 

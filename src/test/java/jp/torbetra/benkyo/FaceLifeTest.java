@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: she blinks, naps after 9 s and sleeps with her sleep accessory after 13 s. */
+/** She blinks, naps after 9 s and sleeps with her sleep accessory after 13 s. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceLifeTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6: the first game shows the tutorial, then the opening script, and only once. */
+/** The first game shows the tutorial, then the opening script, and only once. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstGameTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: the game screen opens. */
+/** The game screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J1, J2 and J4: from MainActivity to the entrance screen, and what the entrance does. */
+/** From MainActivity to the entrance screen, and what the entrance does. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

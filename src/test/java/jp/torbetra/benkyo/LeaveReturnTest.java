@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J19: a saved session comes back asleep with its bubbles; leaving suspends typing, bubbles and
+ * A saved session comes back asleep with its bubbles; leaving suspends typing, bubbles and
  * voices, and returning resumes them with the bubbles owed for the time away.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the exp-max script and its three outcomes. */
+/** The exp-max script and its three outcomes. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelUpTest {
 

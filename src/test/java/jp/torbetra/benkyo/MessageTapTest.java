@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: a line types out with lip-sync while its voice plays; a tap shows it all, the next goes on. */
+/** A line types out with lip-sync while its voice plays; a tap shows it all, the next goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTapTest {
 	static final String LINE = "いっしょに勉強、はじめよっか！";

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: every block start opens with the study-start cut-in and the level's start voice line. */
+/** Every block start opens with the study-start cut-in and the level's start voice line. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyStartTest {
 

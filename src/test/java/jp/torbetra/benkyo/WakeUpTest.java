@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the last bubble burst wakes her with a hop and an eye flash, and a new get voice shows its banner. */
+/** The last bubble burst wakes her with a hop and an eye flash, and a new get voice shows its banner. */
 @RunWith(RobolectricTestRunner.class)
 public class WakeUpTest {
 
