@@ -3,8 +3,8 @@ package jp.torbetra.benkyo;
 import java.util.List;
 
 public class BubblePopViewController_header extends UIViewController{
-	public final String sb_bubble_param_a = "13";
-	public final String sb_bubble_param_b = "9";
+	public final String sb_sleep_time = "13";
+	public final String sb_nap_time = "9";
 
 	public NSTimer g_bubble_thread;
 	public NSDate g_start_time;

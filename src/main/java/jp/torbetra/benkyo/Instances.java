@@ -346,7 +346,7 @@ public class Instances extends Instances_header {
         g_inst().g_flags.put("g_expand_end", "");
         g_inst().g_flags.put("g_expand_param", "");
         //
-        if (expand_end.equals("normal_f") && g_inst().g_scenario_lists.indexOfObject(expand_param) != -1) {
+        if (expand_end.equals("normal_f") && g_inst().g_scenario_lists.indexOfObject(expand_param) != NSMutableArray.NSNotFound) {
             lv = expand_param;
         }
         if (expand_end.equals("staff_role")) {
@@ -500,7 +500,7 @@ public class Instances extends Instances_header {
     static public int g_get_current_birth_bubble_count(final long remaind_bubble_count,
             final long bubble_limit, final long birth_per_sec) {
         long current_birth_count = (s_now_time - (s_start_time + s_to_sleep_time)) / birth_per_sec;
-        long now_birth_count = (long) (current_birth_count - (bubble_limit - remaind_bubble_count));
+        long now_birth_count = current_birth_count - (bubble_limit - remaind_bubble_count);
         //
         return (int) now_birth_count;
     }
@@ -528,14 +528,13 @@ public class Instances extends Instances_header {
      */
     public static String g_kuchipaku_service() {
 
-        float f1 = 0.0f;
+        float peak = 0.0f;
 
-        f1 = l_calc_voice_threshold(s_instances.g_voice_player);
+        peak = l_calc_voice_threshold(s_instances.g_voice_player);
 
         int currentFlag = 0;
 
-        String wt = "2";
-        float Weight = MyUtil.floatValue(wt);
+        float Weight = MyUtil.floatValue("2");
         //
         if (s_instances.l_kuchipaku_fs == 0) {
             Weight *= 1.0f;
@@ -550,7 +549,7 @@ public class Instances extends Instances_header {
         }
 
         String s;
-        if (f1 > 0.027) {
+        if (peak > 0.027) {
 
             if (currentFlag == 1) {
                 if (s_instances.l_kuchipaku_fs == 0) {
@@ -766,9 +765,9 @@ public class Instances extends Instances_header {
         float peak;
         if ((ap != null) && ap.isPlaying()) {
             ap.updateMeters();
-            float dB = (float) (20.0f * MyUtil.log10(ap.volume()));
+            float dB = 20.0f * MyUtil.log10(ap.volume());
             float peakdB = ap.peakPowerForChannel(0);
-            peak = (float) MyUtil.pow(10, ((peakdB + dB) / 20.0f));
+            peak = MyUtil.pow(10, ((peakdB + dB) / 20.0f));
         } else {
             peak = 0.0f;
         }
@@ -979,16 +978,16 @@ public class Instances extends Instances_header {
      */
     static public NSMutableDictionary g_pickup_start_voice_by_current_level() {
         String key = "スタートボイス";
-        String idx = MyUtil.get_kc_value("g_game_lv");
-        List<Map<String, String>> item = g_pickup_random_voice_by_level_and_categ(idx, key);
+        String lv = MyUtil.get_kc_value("g_game_lv");
+        List<Map<String, String>> item = g_pickup_random_voice_by_level_and_categ(lv, key);
         //
         return item.size() > 0 ? NSMutableDictionary.dictionary(item.get(0)) : null;
     }
 
     static public NSMutableDictionary g_pickup_end_voice_by_current_level() {
         String key = "エンドボイス";
-        String idx = MyUtil.get_kc_value("g_game_lv");
-        List<Map<String, String>> item = g_pickup_random_voice_by_level_and_categ(idx, key);
+        String lv = MyUtil.get_kc_value("g_game_lv");
+        List<Map<String, String>> item = g_pickup_random_voice_by_level_and_categ(lv, key);
         //
         return item.size() > 0 ? NSMutableDictionary.dictionary(item.get(0)) : null;
     }
@@ -999,7 +998,7 @@ public class Instances extends Instances_header {
      */
     static public List<Map<String, String>> g_pickup_random_voice_by_level_and_categ(
             final String target_lv, final String category) {
-        List<Map<String, String>> ary = g_pickup_random_voice(NSMutableArray.array(
+        return g_pickup_random_voice(NSMutableArray.array(
                 new ArrayList<String>() {
                     {
                         add("c_lv = ");
@@ -1013,7 +1012,6 @@ public class Instances extends Instances_header {
                         add("'");
                     }
                 }).componentsJoinedByString(""), l_current_table_name());
-        return ary;
     }
 
     /**
@@ -1088,8 +1086,7 @@ public class Instances extends Instances_header {
             key = "WHERE " + key;
         }
 
-        String table = voice_table;
-        String que = String.format("SELECT * FROM %s %s;", table, key);
+        String que = String.format("SELECT * FROM %s %s;", voice_table, key);
         db.dQuery(que);
         if (db.dGetCount() != 0) {
             while (db.dNext()) {
@@ -1245,7 +1242,7 @@ public class Instances extends Instances_header {
      * @brief init voice player container
      */
     protected void l_init_voice() {
-        g_current_voice_index = 0;
+        g_current_voice_index = e_voice;
         g_voice_players = new ArrayList<AVAudioPlayer>();
         g_voice_players.add(AVAudioPlayer.g_null());
         g_voice_players.add(AVAudioPlayer.g_null());
@@ -1338,7 +1335,7 @@ public class Instances extends Instances_header {
             s_instances.g_voice_player = l_secure_current_voice(s);
             // Only slot 0 has metering enabled; l_calc_voice_threshold reads it for lip-sync, and
             // the mouth state restarts open-capable.
-            if (s_instances.g_current_voice_index == 0) {
+            if (s_instances.g_current_voice_index == e_voice) {
                 s_instances.g_voice_player.meteringEnabled = true;
                 s_instances.l_kuchipaku_fs = 0;
             }
@@ -1365,7 +1362,7 @@ public class Instances extends Instances_header {
         if (s_instances.g_voice_player == null) {
             return true;
         } else {
-            AVAudioPlayer ap = s_instances.g_voice_players.get(0);
+            AVAudioPlayer ap = s_instances.g_voice_players.get(e_voice);
             return ap.isPlaying();
         }
     }
@@ -1429,8 +1426,7 @@ public class Instances extends Instances_header {
                 add("cv_h_00_016");
             }
         });
-        String msg_path = pathes.get(new Random().nextInt(pathes.count()));
-        String path = msg_path;
+        String path = pathes.get(new Random().nextInt(pathes.count()));
         g_change_voice_mode__voice();
         g_stop_voice();
         g_change_voice_mode__voice_2();
@@ -1687,8 +1683,7 @@ public class Instances extends Instances_header {
         MyUtil.set_kc_value("0", "g_game_now_exp");
         MyUtil.set_kc_value("0", "g_game_next_exp");
         MyUtil.set_kc_value("0", "g_did_level_1_event");
-        NSMutableArray array = s_instances.g_scenario_lists;
-        for (String tag : array.keyEnumerator()) {
+        for (String tag : s_instances.g_scenario_lists.keyEnumerator()) {
             String key = "otameshied_" + tag;
             MyUtil.set_kc_value("0", key);
         }
@@ -1725,8 +1720,7 @@ public class Instances extends Instances_header {
     }
 
     static public String g_get_chara_info_by_hero(String code) {
-        String str = g_pickup_chara_info("info", code);
-        return str;
+        return g_pickup_chara_info("info", code);
     }
 
     static public NSMutableArray g_get_chara_age_and_title(final String code) {
@@ -1741,8 +1735,7 @@ public class Instances extends Instances_header {
     }
 
     static public String g_get_chara_twitter(final String code) {
-        final String twitter = g_pickup_chara_info("twitter", code);
-        return twitter;
+        return g_pickup_chara_info("twitter", code);
     }
 
     /**
@@ -1937,10 +1930,10 @@ public class Instances extends Instances_header {
                 // Below the threshold, the heart pulse plus the wait below take at least
                 // l_bubble_break_wait_time (1.0 s) before the power-up sound plays.
                 double tb_a = MyUtil.g_get_now_sec() + s_instances.l_bubble_break_wait_time;
-                float now_exp1 = MyUtil.floatValue(MyUtil.get_kc_value("g_game_now_exp"));
+                float saved_now_exp = MyUtil.floatValue(MyUtil.get_kc_value("g_game_now_exp"));
                 for (int i = 0; i < 1; i++) {
                     float v = i / 1.0f;
-                    float vv = now_exp1 + v;
+                    float vv = saved_now_exp + v;
                     MyUtil.set_kc_value(MyUtil.stringValue((int) vv), "g_game_now_exp");
                     MyUtil.g_wait(0.2);
                 }
@@ -2034,7 +2027,7 @@ public class Instances extends Instances_header {
      * the next attempt waits for the next hour.
      */
     static public boolean l_check_video_ad_chance() {
-        boolean z = false;
+        boolean has_chance = false;
         long dateTaken = System.currentTimeMillis();
         String today = DateFormat.format("yyyy-MM-dd-HH", dateTaken).toString();
         String other_day = MyUtil.get_kc_value("g_videoAd_hour");
@@ -2042,10 +2035,10 @@ public class Instances extends Instances_header {
             MyUtil.set_kc_value(today, "g_videoAd_hour");
             GameActivity gameActivity = (GameActivity) MyUtil.g_get_Activity();
             if (gameActivity.g_loadTrigger()) {
-                z = true;
+                has_chance = true;
             }
         }
-        return z;
+        return has_chance;
     }
 
     /**
@@ -2055,14 +2048,14 @@ public class Instances extends Instances_header {
         long dateTaken = System.currentTimeMillis();
         String today = DateFormat.format("yyyy-MM-dd", dateTaken).toString();
         String other_day = MyUtil.get_kc_value("g_twit_day");
-        boolean z;
+        boolean has_chance;
         if (other_day.equals(today)) {
-            z = false;
+            has_chance = false;
         } else {
             MyUtil.set_kc_value(today, "g_twit_day");
-            z = true;
+            has_chance = true;
         }
-        return z;
+        return has_chance;
     }
 
     /**
@@ -2146,29 +2139,29 @@ public class Instances extends Instances_header {
     public static void g_fb_image(final String string, final View view) {
         Bitmap capturedImage = g_get_view_bitmap(view);
         try {
-            Intent tweetIntent = new Intent(
+            Intent shareIntent = new Intent(
                     android.content.Intent.ACTION_SEND);
-            tweetIntent.setType("image/jpeg");
+            shareIntent.setType("image/jpeg");
 
             ContentResolver cr = MyUtil.g_get_Activity().getContentResolver();
             // no capture when the view's drawing cache can't be made: the text goes alone
             Uri imageuri = capturedImage != null ? addImageAsApplication(cr, capturedImage) : null;
             if (imageuri != null) {
-                tweetIntent.putExtra(Intent.EXTRA_STREAM, imageuri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imageuri);
             }
             PackageManager pm = MyUtil.g_get_Activity().getPackageManager();
-            List<ResolveInfo> lract = pm.queryIntentActivities(tweetIntent, 0);
+            List<ResolveInfo> lract = pm.queryIntentActivities(shareIntent, 0);
             boolean resolved = false;
             for (ResolveInfo ri : lract) {
                 if (ri.activityInfo.name.contains("com.facebook")) {
-                    tweetIntent.setClassName(ri.activityInfo.packageName,
+                    shareIntent.setClassName(ri.activityInfo.packageName,
                             ri.activityInfo.name);
                     resolved = true;
                     break;
                 }
             }
             MyUtil.g_get_Activity().startActivityForResult(
-                    resolved ? tweetIntent : Intent.createChooser(tweetIntent,
+                    resolved ? shareIntent : Intent.createChooser(shareIntent,
                             "Choose one"), 200);
         } catch (ActivityNotFoundException ex) {
         }
@@ -2459,8 +2452,8 @@ public class Instances extends Instances_header {
      */
     static public List<Map<String, String>> g_pickup_random_voice_by_current_level() {
         String key = "\u30e9\u30f3\u30c0\u30e0\u30b2\u30c3\u30c8\u30dc\u30a4\u30b9";
-        String idx = MyUtil.get_kc_value("g_game_lv");
-        List<Map<String, String>> items = g_pickup_random_voice_by_level_and_categ(idx, key);
+        String lv = MyUtil.get_kc_value("g_game_lv");
+        List<Map<String, String>> items = g_pickup_random_voice_by_level_and_categ(lv, key);
         List<Map<String, String>> items_rd = new ArrayList<Map<String, String>>();
         // shuffle the picked voices
         int count = items.size();
@@ -2478,7 +2471,6 @@ public class Instances extends Instances_header {
      */
     static public NSMutableArray g_make_one_event_script_by_random_voice_record(
             NSMutableDictionary random_voice_record) {
-        NSMutableDictionary dic = random_voice_record;
         NSMutableArray keys = NSMutableArray.array(new ArrayList<String>() {
             {
                 add("c_word");
@@ -2492,7 +2484,7 @@ public class Instances extends Instances_header {
         });
         NSMutableArray script_ary = NSMutableArray.array(new ArrayList<String>());
         for (String key : keys.keys()) {
-            script_ary.add(dic.get_str(key));
+            script_ary.add(random_voice_record.get_str(key));
         }
         return script_ary.copy();
     }
@@ -2552,14 +2544,14 @@ public class Instances extends Instances_header {
         if (MyUtil.intValue(g_inst().g_flags.get_str("now_susping")) == 1) {
             List<BubbleViewController> ary = new ArrayList<BubbleViewController>(g_get_bubble_entry());
             final Random rnd = new Random();
-            for (final BubbleViewController this_ : ary) {
-                this_.g_is_susp = false;
+            for (final BubbleViewController bbl_vw : ary) {
+                bbl_vw.g_is_susp = false;
                 // Resumed bubbles start moving after a random 0 to 1999 ms so they do not all move
                 // together.
                 MyUtil.g_get_handler().post(new Runnable() {
                     public void run() {
                         int delay_ms = rnd.nextInt(2000);
-                        this_.l_mover(delay_ms);
+                        bbl_vw.l_mover(delay_ms);
                     }
                 });
             }
@@ -2795,12 +2787,11 @@ public class Instances extends Instances_header {
     }
 
     static public List<Map<String, String>> g_pickup_random_voice_all() {
-        List<Map<String, String>> ary = g_pickup_random_voice("", l_current_table_name());
-        return ary;
+        return g_pickup_random_voice("", l_current_table_name());
     }
 
     static public List<Map<String, String>> g_pickup_random_voice_by_level(final String target_lv) {
-        List<Map<String, String>> ary = g_pickup_random_voice(NSMutableArray.array(new ArrayList<String>() {
+        return g_pickup_random_voice(NSMutableArray.array(new ArrayList<String>() {
             {
                 add("c_lv = ");
                 add("'");
@@ -2808,7 +2799,6 @@ public class Instances extends Instances_header {
                 add("'");
             }
         }).componentsJoinedByString(""), l_current_table_name());
-        return ary;
     }
 
     static public List<Map<String, String>> g_pickup_all_random_voice_by_level(final String target_lv) {
@@ -2831,7 +2821,7 @@ public class Instances extends Instances_header {
     }
 
     static public List<Map<String, String>> g_pickup_all_lovelove_voice_by_level(final String target_lv) {
-        List<Map<String, String>> aryB = g_pickup_random_voice(NSMutableArray.array(new ArrayList<String>() {
+        return g_pickup_random_voice(NSMutableArray.array(new ArrayList<String>() {
             {
                 add("c_lv = ");
                 add("'");
@@ -2839,11 +2829,10 @@ public class Instances extends Instances_header {
                 add("'");
             }
         }).componentsJoinedByString(""), "charavoices_Heroine_2");
-        return aryB;
     }
 
     static public List<Map<String, String>> g_pickup_voice_by_level(final String target_lv, String table) {
-        List<Map<String, String>> aryB = g_pickup_random_voice(NSMutableArray.array(new ArrayList<String>() {
+        return g_pickup_random_voice(NSMutableArray.array(new ArrayList<String>() {
             {
                 add("c_lv = ");
                 add("'");
@@ -2851,36 +2840,32 @@ public class Instances extends Instances_header {
                 add("'");
             }
         }).componentsJoinedByString(""), table);
-        return aryB;
     }
 
     static public List<Map<String, String>> g_pickup_all_lovelove_voice() {
-        List<Map<String, String>> aryB = g_pickup_random_voice("", "charavoices_Heroine_2");
-        return aryB;
+        return g_pickup_random_voice("", "charavoices_Heroine_2");
     }
 
     static public List<Map<String, String>> g_pickup_all_normal_voice() {
-        List<Map<String, String>> aryB = g_pickup_random_voice("", "charavoices_Heroine_1");
-        return aryB;
+        return g_pickup_random_voice("", "charavoices_Heroine_1");
     }
 
     /**
      * coordi_index must be 0 or 1 to select one of the two columns.
      */
-    static public List<Map<String, String>> g_pickup_oordied_lovelove_voice(final int coordi_index) {
-        final NSMutableArray table = NSMutableArray.array(new ArrayList<String>() {
+    static public List<Map<String, String>> g_pickup_coordi_lovelove_voice(final int coordi_index) {
+        final NSMutableArray coordi_columns = NSMutableArray.array(new ArrayList<String>() {
             {
                 add("c_coordi_0");
                 add("c_coordi_1");
             }
         });
-        List<Map<String, String>> aryB = g_pickup_random_voice(NSMutableArray.array(new ArrayList<String>() {
+        return g_pickup_random_voice(NSMutableArray.array(new ArrayList<String>() {
             {
-                add(table.get(coordi_index));
+                add(coordi_columns.get(coordi_index));
                 add(" = '1' ");
             }
         }).componentsJoinedByString(""), "charavoices_Heroine_2");
-        return aryB;
     }
 
     /**
@@ -2888,7 +2873,7 @@ public class Instances extends Instances_header {
      */
     static public float g_get_lovelove_voice_comp_per(int target_lv) {
         int voice_count = 0;
-        List<Map<String, String>> ary = g_pickup_oordied_lovelove_voice(target_lv);
+        List<Map<String, String>> ary = g_pickup_coordi_lovelove_voice(target_lv);
         int voice_count_all = ary.size();
         for (Map<String, String> map : ary) {
             String target_file_name = map.get("c_path");
@@ -2930,8 +2915,7 @@ public class Instances extends Instances_header {
     public boolean g_message_view_sync;
 
     static public int g_get_selector() {
-        int rt = MyUtil.intValue(g_inst().g_flags.get_str("g_result"));
-        return rt;
+        return MyUtil.intValue(g_inst().g_flags.get_str("g_result"));
     }
 
     static public void g_set_selector_title(final int button_index, final String str) {
@@ -2954,12 +2938,12 @@ public class Instances extends Instances_header {
      * Read-and-clear: true once after g_do_end_Process.
      */
     static public boolean g_is_backed() {
-        boolean z = false;
+        boolean was_backed = false;
         if (g_backed_flag) {
             g_backed_flag = false;
-            z = true;
+            was_backed = true;
         }
-        return z;
+        return was_backed;
     }
 
     static public void g_setup_timeCounterViewController() {
@@ -3220,14 +3204,12 @@ public class Instances extends Instances_header {
                 MyUtil.g_set_value(MyUtil.stringValue(now_time), "g_game_is_susp");
             }
             g_set_now_time((long) MyUtil.g_get_now_sec());
-            this_.getClass();
             // Sleep after more than 13 s and nap after more than 9 s, both measured from the start
             // time in whole seconds.
             g_set_sleep_time(
-                    MyUtil.intValue("13"));
-            this_.getClass();
+                    MyUtil.intValue(this_.sb_sleep_time));
             g_set_nap_time(
-                    MyUtil.intValue("9"));
+                    MyUtil.intValue(this_.sb_nap_time));
         }
 
         if (this_.g_bubble_mode == 1) {
@@ -3653,14 +3635,14 @@ public class Instances extends Instances_header {
      * Marks a voice as heard; true only the first time the path is seen.
      */
     static public boolean g_check_voice_flag(final String voice_path) {
-        boolean z;
+        boolean is_first;
         if (!MyUtil.g_is_exists_value(voice_path)) {
             MyUtil.g_set_value("1", voice_path);
-            z = true;
+            is_first = true;
         } else {
-            z = false;
+            is_first = false;
         }
-        return z;
+        return is_first;
     }
 
     static public boolean g_is_voice_flag(final String voice_path) {
