@@ -53,10 +53,10 @@ public class CharaViewController extends CharaViewController_header {
 
 		NSMutableDictionary dist = NSMutableDictionary.dictionary_array(new HashMap<String, NSMutableArray>());
 		for(String face : src.keyEnumerator()) {
-			NSMutableArray r = src.get_array(face);
+			NSMutableArray templates = src.get_array(face);
 			NSMutableArray n_data = NSMutableArray.array(new ArrayList<String>());
-			for(String obj : r.keyEnumerator()) {
-				n_data.add(String.format(obj, level));
+			for(String template : templates.keyEnumerator()) {
+				n_data.add(String.format(template, level));
 			}
 			dist.put(face, n_data);
 		}
@@ -68,8 +68,7 @@ public class CharaViewController extends CharaViewController_header {
 	 * entry.
 	 */
 	public String conv_index(String parts, NSMutableDictionary dic) {
-		String look = dic.get_str(parts);
-		return look;
+		return dic.get_str(parts);
 	}
 
 	protected void g_refix_view_pos() {
@@ -78,7 +77,7 @@ public class CharaViewController extends CharaViewController_header {
 		Point outSize = new Point();
 		disp.getSize(outSize);
 		float frame_w = outSize.x;
-		float f = outSize.y;
+		float frame_h = outSize.y;
 
 		float per = frame_w / 640;
 	}
@@ -468,7 +467,7 @@ public class CharaViewController extends CharaViewController_header {
 			}
 		}));
 
-		NSMutableDictionary ary = NSMutableDictionary.dictionary_dic(new HashMap<String, NSMutableDictionary>());
+		NSMutableDictionary chara_imgs = NSMutableDictionary.dictionary_dic(new HashMap<String, NSMutableDictionary>());
 		
 		// レベルごとの表情差し替え指定
 		NSMutableDictionary valids = NSMutableDictionary.dictionary_dic(new HashMap<String, NSMutableDictionary>());
@@ -600,9 +599,7 @@ public class CharaViewController extends CharaViewController_header {
 			dic.put("body", tmp);
 			
 			tmp = conv_index("eyeblow", dc);
-			NSMutableDictionary setter = set_level(tmp,eyeblow1);
-			
-			dic.put("eyeblow", setter);
+			dic.put("eyeblow", set_level(tmp,eyeblow1));
 
 			tmp = conv_index("eye", dc);
 			dic.put("eye", set_level(tmp,eye1));
@@ -616,12 +613,12 @@ public class CharaViewController extends CharaViewController_header {
 			// The same accessory1 object is stored for every level, not a copy.
 			dic.put("accessory", accessory1);
 
-			ary.put(s_no, dic);
+			chara_imgs.put(s_no, dic);
 		}
 
 		// This must be assigned before g_reset_chara_image runs, because that call looks the saved
 		// level up in this table.
-		g_chara_imgs = ary;
+		g_chara_imgs = chara_imgs;
 
 		// 画像関連初期化
 		g_reset_chara_image();
@@ -650,11 +647,11 @@ public class CharaViewController extends CharaViewController_header {
 					// メインスレッドの処理同期用フラグを有効に
 					g_inner_wait_flag = true;
 					// メインスレッド
-					final MyThread o = this;
+					final MyThread thread = this;
 					MyUtil.g_get_handler().post(new Runnable() {						
 						public void run() {
 							 Instances.g_get_charaViewController().l_eye_twinkle_thread();								
-							((MyThread) o).g_inner_wait_flag = false;
+							thread.g_inner_wait_flag = false;
 						}
 					});			
 
@@ -695,7 +692,7 @@ public class CharaViewController extends CharaViewController_header {
 
 		l_wtinkle_fs += 1; // 瞬きカウンタ
 
-		int eye_twinkle_mode = 0; // 瞬き・睡眠２が存在
+		int eye_twinkle_mode = eTM_normal; // 瞬き・睡眠２が存在
 
 		// During the wake-up action (mode 2), the whole else branch is skipped, so no eye, mouth
 		// or accessory frame changes. The counter still advances.
@@ -705,10 +702,10 @@ public class CharaViewController extends CharaViewController_header {
 			if (Instances.g_is_her_nap()) {
 				// 瞬き変更
 				chara_idx = "Nap";
-				eye_twinkle_mode = 1;
+				eye_twinkle_mode = eTM_nap;
 			}
 
-			if (eye_twinkle_mode == 0) {
+			if (eye_twinkle_mode == eTM_normal) {
 				// 瞬きの間隔 画像数で除して、その数から分岐させる
 				switch ((l_wtinkle_fs % 60)) {
 				// Normal mode, 60-tick cycle: ticks 12 to 15 show frames 0, 2, 1, 0 (one blink),
@@ -779,7 +776,7 @@ public class CharaViewController extends CharaViewController_header {
 					break;
 
 				}
-			} else if (eye_twinkle_mode == 1) {
+			} else if (eye_twinkle_mode == eTM_nap) {
 				// Nap cycle: ticks 11 to 15 and 41 to 45 step frames 0, 1, 2, 0. Every other tick
 				// forces frame 0, so the nap eye is reapplied on each tick.
 				switch ((l_wtinkle_fs % 60)) {
@@ -859,7 +856,7 @@ public class CharaViewController extends CharaViewController_header {
 
 			// The eye name "Sleep" is also used as the mouth key here; the mouth table has a
 			// "Sleep" entry. On a 45-tick cycle, tick 2 shows frame 1 and tick 24 shows frame 0.
-			if (eye_twinkle_mode != 1) {
+			if (eye_twinkle_mode != eTM_nap) {
 				if (chara_idx.equals("Sleep")) {
 					String id = "";
 					switch ((l_wtinkle_fs % 45)) {
@@ -929,8 +926,7 @@ public class CharaViewController extends CharaViewController_header {
 
 		
 		// ここで「Lv変化が発生したかどうか」について再発出来ないとダメ
-		String idx = MyUtil.get_kc_value("g_game_lv");
-		g_change_chara_lv(idx);
+		g_change_chara_lv(MyUtil.get_kc_value("g_game_lv"));
 		
 
 	}
@@ -945,21 +941,20 @@ public class CharaViewController extends CharaViewController_header {
 	// ///////////////////////////////////////////////////////////////
 	// ステータスチェンジ
 	protected void g_post_normal() {
-		// 0, 16 and 32 are the values of eNormal, eSleep and eWakeup. l_mode_event acts only on
-		// these three values.
-		l_mode_fs = 0;
+		// l_mode_event acts only on eNormal, eSleep and eWakeup.
+		l_mode_fs = eNormal;
 		l_mode_event();
 	}
 
 	// Sleep状態へ
 	protected void g_post_sleep() {
-		l_mode_fs = 16;
+		l_mode_fs = eSleep;
 		l_mode_event();
 	}
 
 	// Wakeup状態へ
 	protected void g_post_wakeup() {
-		l_mode_fs = 32;
+		l_mode_fs = eWakeup;
 		l_mode_event();
 	}
 
@@ -979,7 +974,7 @@ public class CharaViewController extends CharaViewController_header {
 		// nothing until a g_post_* method sets a new state.
 		switch (l_mode_fs) {
 		// 待機状態
-		case 0:
+		case eNormal:
 
 			// 表情全リセット
 			g_change_chara_parts("eyeblow", 0, 0);
@@ -989,12 +984,11 @@ public class CharaViewController extends CharaViewController_header {
 
 			g_change_accessory("None");
 
-			// 2 is eNormal_c.
-			l_mode_fs = 1 + 1;
+			l_mode_fs = eNormal_c;
 			break;
 
 		// 寝てる状態へ
-		case 16:
+		case eSleep:
 
 			// Level "10_1" sleeps with eye 11 ("SleepEx"); other levels use eye 2 ("Sleep").
 			if(MyUtil.g_get_value("g_game_lv").equals("10_1")){
@@ -1011,11 +1005,11 @@ public class CharaViewController extends CharaViewController_header {
 			g_change_chara_parts("accessory", 0, 0);
 			g_change_accessory("Sleep");
 
-			l_mode_fs = 18;
+			l_mode_fs = eSleep_c;
 			break;
 
 		// 起きた時のインパクトのためのイベント・その状態のまま待機状態へ
-		case 32:
+		case eWakeup:
 
 			// By list position these are eyeblow "Surprise", eye "Surprise", mouth "Cry" and cheek
 			// "Charm".
@@ -1103,8 +1097,7 @@ public class CharaViewController extends CharaViewController_header {
 
 	protected NSMutableDictionary l_get_chara_dic() {
 
-		NSMutableDictionary dic = g_chara_imgs.get_dic(g_current_lv);
-		return dic;
+		return g_chara_imgs.get_dic(g_current_lv);
 
 	}
 
@@ -1117,9 +1110,7 @@ public class CharaViewController extends CharaViewController_header {
 		NSMutableDictionary dic = dictionary.get_dic(catego);
 
 		NSMutableArray ary = dic.get_array(parts);
-		String idx = ary.get(index);
-
-		return idx;
+		return ary.get(index);
 	}
 	
 	
@@ -1274,10 +1265,7 @@ public class CharaViewController extends CharaViewController_header {
 		// table through l_get_chara_dic.
 		g_current_lv = lv;
 
-		NSMutableDictionary dic = g_chara_imgs.get_dic(lv);
-		
-		
-		return dic;
+		return g_chara_imgs.get_dic(lv);
 
 	}
 
@@ -1326,7 +1314,7 @@ public class CharaViewController extends CharaViewController_header {
 			
 			
 		}
-		else if (s_ary.indexOfObject(now_char) != -1) {
+		else if (s_ary.indexOfObject(now_char) != NSMutableArray.NSNotFound) {
 			
 			// 口の中閉じる
 			g_current_cheek_mode = 0;
@@ -1441,12 +1429,12 @@ public class CharaViewController extends CharaViewController_header {
 		// ○ボイス有りの場合の処理
 			
 		String mode = Instances.g_kuchipaku_service();
-		boolean flag = Instances.g_is_end_voice();
+		boolean is_end_voice = Instances.g_is_end_voice();
 		
 		// While the voice is still playing, the mouth is held at frame 0. After that, "open"
 		// selects frame 1 and "close" selects frame 0. Any other mode returns without changing the
 		// image.
-		if(flag == false){
+		if(is_end_voice == false){
 			g_current_cheek_mode = 0;
 		}else{
 			if( mode.equals("open")){
