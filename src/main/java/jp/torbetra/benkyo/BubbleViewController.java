@@ -175,7 +175,7 @@ public class BubbleViewController extends BubbleViewController_header
 				// edge. For example, a centre x of 20 in a 300 px parent gives a target of 40.
 				final float hd =40f;
 				
-				UIView pvw = ((UIViewController)this.parentViewController).view;
+				UIView pvw = this.parentViewController.view;
 				final float lim_w = pvw.frame().size.width;
 				l_lim_w = lim_w;
 				final float lim_h = pvw.frame().size.height;

@@ -46,8 +46,7 @@ public class FlashBaseViewController extends UIViewController{
 			// 終了フラグの場合
 			g_fragment = new Fragment(){
 				public View onCreateView(LayoutInflater inflater, ViewGroup f_container,Bundle savedInstanceState) {
-					View fragment_view = inflater.inflate(R.layout.fragment_flash_end, f_container, false);
-					return fragment_view;
+					return inflater.inflate(R.layout.fragment_flash_end, f_container, false);
 				}
 			};
 		}else{
@@ -55,8 +54,7 @@ public class FlashBaseViewController extends UIViewController{
 			// 開始フラグの場合
 			g_fragment = new Fragment(){
 				public View onCreateView(LayoutInflater inflater, ViewGroup f_container,Bundle savedInstanceState) {
-					View fragment_view = inflater.inflate(R.layout.fragment_flash_start, f_container, false);
-					return fragment_view;
+					return inflater.inflate(R.layout.fragment_flash_start, f_container, false);
 				}
 			};
 		}
@@ -169,13 +167,13 @@ public class FlashBaseViewController extends UIViewController{
 		setA.setAnimationListener(new Animation.AnimationListener(){
 
 			public void onAnimationStart(Animation animation) {
-				image_g_left.setVisibility(0);
+				image_g_left.setVisibility(View.VISIBLE);
 			}
 
 			public void onAnimationRepeat(Animation animation) {				}
 			public void onAnimationEnd(Animation animation) {
 				// アニメーション終了時にVisibleFalseに
-				image_g_left.setVisibility(4);
+				image_g_left.setVisibility(View.INVISIBLE);
 				controller.g_sync_flag = false;
 			}
 		});
@@ -183,13 +181,13 @@ public class FlashBaseViewController extends UIViewController{
 		setB.setAnimationListener(new Animation.AnimationListener(){
 			public void onAnimationStart(Animation animation) {
 				// アニメーション開始時にVisibleTrueに
-				image_g_right.setVisibility(0);
+				image_g_right.setVisibility(View.VISIBLE);
 			}
 
 			public void onAnimationRepeat(Animation animation) {				}
 			public void onAnimationEnd(Animation animation) {
 				// アニメーション終了時にVisibleFalseに
-				image_g_right.setVisibility(4);
+				image_g_right.setVisibility(View.INVISIBLE);
 			}
 		});
 	

@@ -77,8 +77,7 @@ public class HanabiraView extends ImageView {
 		// Example: start_index 5 adds entries 5..16, which are images 05–11 then 00–04. The
 		// highest index is 16, and no start offset can go past 22, below the length of 24.
 		for(int i=start_index; i<count+start_index; i++) {
-			int index = i;
-			anim.addFrame(g_frames[index], tm);
+			anim.addFrame(g_frames[i], tm);
 		}
 		anim.setOneShot(false);
 		this.setImageDrawable(anim);
@@ -120,20 +119,20 @@ public class HanabiraView extends ImageView {
 			/********** 降下開始状態 **********/
 			case 0:
 				//最初の降下を開始
-				TranslateAnimation left1   = new TranslateAnimation(0,len_x,0,len_y);   left1.setDuration((int)duration);   left1.setStartOffset(0); //右下
+				TranslateAnimation right1  = new TranslateAnimation(0,len_x,0,len_y);  right1.setDuration((int)duration);  right1.setStartOffset(0); //右下
 				// Each leg starts when the previous one's duration has passed. The five legs run
 				// back to back (right, left, right, left, right) for 5 × duration in total, e.g.
 				// 5500 ms at 1100.
-				TranslateAnimation right1  = new TranslateAnimation(0,-len_x,0,len_y);  right1.setDuration((int)duration);  right1.setStartOffset((int)duration * 1); //左下
-				TranslateAnimation left2   = new TranslateAnimation(0,len_x,0,len_y);   left2.setDuration((int)duration);   left2.setStartOffset((int)duration * 2); //右下
-				TranslateAnimation right2  = new TranslateAnimation(0,-len_x,0,len_y);  right2.setDuration((int)duration);  right2.setStartOffset((int)duration * 3); //左下
-				TranslateAnimation left3   = new TranslateAnimation(0,len_x,0,len_y);   left3.setDuration((int)duration);   left3.setStartOffset((int)duration * 4); //右下
+				TranslateAnimation left1   = new TranslateAnimation(0,-len_x,0,len_y);   left1.setDuration((int)duration);   left1.setStartOffset((int)duration * 1); //左下
+				TranslateAnimation right2  = new TranslateAnimation(0,len_x,0,len_y);  right2.setDuration((int)duration);  right2.setStartOffset((int)duration * 2); //右下
+				TranslateAnimation left2   = new TranslateAnimation(0,-len_x,0,len_y);   left2.setDuration((int)duration);   left2.setStartOffset((int)duration * 3); //左下
+				TranslateAnimation right3  = new TranslateAnimation(0,len_x,0,len_y);  right3.setDuration((int)duration);  right3.setStartOffset((int)duration * 4); //右下
 				AnimationSet setL = new AnimationSet(false);
-				setL.addAnimation(left1);
 				setL.addAnimation(right1);
-				setL.addAnimation(left2);
+				setL.addAnimation(left1);
 				setL.addAnimation(right2);
-				setL.addAnimation(left3);
+				setL.addAnimation(left2);
+				setL.addAnimation(right3);
 				setL.setFillEnabled(true);
 				// Keeps the view at its final offset after the set ends instead of snapping back.
 				setL.setFillAfter(true);

@@ -90,7 +90,7 @@ public class HeartViewController extends HeartViewController_header {
 	  float next_exp = MyUtil.floatValue(MyUtil.get_kc_value("g_game_next_exp"));
 	 
 	  //次のレベルまでの割合
-	  float view_power = next_exp == 0.0f ? 0.0f : (float) now_exp / next_exp;
+	  float view_power = next_exp == 0.0f ? 0.0f : now_exp / next_exp;
 	  	  
 	  // A zero next_exp gives 0. Unlike g_redraw_hearth_core the ratio is not capped, so 150 over
 	  // 100 returns 1.5.
@@ -198,7 +198,7 @@ public class HeartViewController extends HeartViewController_header {
 	    // A zero next_exp leaves per at 0, blanking the whole gauge. Values over 1 are capped.
 	    // Example: 30 of 120 gives 0.25, which shows the bottom quarter.
 	    if(next_exp != 0.0f) {
-	    	per = (float) now_exp / next_exp;
+	    	per = now_exp / next_exp;
 		    if(per > 1.0f) {
 		    	per = 1.0f;
 		    }

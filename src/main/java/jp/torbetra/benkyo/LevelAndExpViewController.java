@@ -23,17 +23,17 @@ public class LevelAndExpViewController extends LevelAndExpViewController_header 
 	}
 	
 	/** 現在値を設定する */
-	protected void g_setup_now(int lv) {
+	protected void g_setup_now(int now_exp) {
 		//インスタンスに対して、新しい値で更新する
-		g_now = lv;
+		g_now = now_exp;
 		//リフレッシュ
 		g_reflesh_image();
 	}
 	
 	/** 次の値を設定する */
-	protected void g_setup_next(int lv) {
+	protected void g_setup_next(int next_exp) {
 		//インスタンスに対して、新しい値で更新する
-		g_now_next = lv;
+		g_now_next = next_exp;
 		//リフレッシュ
 		g_reflesh_image();
 	}

@@ -65,10 +65,9 @@ public class LevelupNotifViewController extends LevelupNotifViewController_heade
 		fragment.setArguments(new Bundle());
 		
 		//フラグメントマネージャーの中のフラグメントを制御
-		FragmentManager fm = MyUtil.g_get_Activity().getFragmentManager();
+		final FragmentManager manager = MyUtil.g_get_Activity().getFragmentManager();
 		
 		//フラグメントの追加はUIスレッドで行う
-		final FragmentManager manager = fm;
 		// Every loop here waits on work posted to the handler, so this method has to be called
 		// from another thread. It returns only after the fade-in ends.
 		MyUtil.g_get_handler().post(new Runnable() {
