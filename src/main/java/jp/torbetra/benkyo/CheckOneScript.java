@@ -103,7 +103,7 @@ public class CheckOneScript {
                 if (s_faces == null)
                     s_faces = NSMutableDictionary.dictionary(new HashMap<String, String>() {{
     
-                        put("falsermal", "1");
+                        put("normal",   "1");
                         put("smile",    "2");
                         put("angry",    "3");
                         put("surprise", "4");

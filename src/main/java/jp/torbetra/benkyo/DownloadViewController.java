@@ -125,13 +125,13 @@ public class DownloadViewController {
 	public void g_do_fragment() {
 		g_do_fragment_core();
 		g_sync_notif_flag = true;
-		Runnable ok_map12_apper = new Runnable() {
+		Runnable ok_button_appear = new Runnable() {
 			@Override
 			public void run() {
 				g_ok_button.setVisibility(View.VISIBLE);
 			}
 		};
-		g_handeler.post(ok_map12_apper);
+		g_handeler.post(ok_button_appear);
 		// block until the user presses the OK button
 		while (g_sync_notif_flag == true) {
 			MyUtil.g_wait(0.1);
@@ -142,7 +142,7 @@ public class DownloadViewController {
 		boolean ret = false;
 		String url = g_make_dl_url();
 		g_set_info("ファイルをDLします。約50MBの容量を使用します。");
-		g_show_progress(0);
+		g_show_progress(View.VISIBLE);
 		g_show_info(
 				String.format(
 						"%d / %d",
@@ -222,7 +222,7 @@ public class DownloadViewController {
 			g_error_end__fail_unzip();
 			return ret;
 		}
-		g_show_progress(4);
+		g_show_progress(View.INVISIBLE);
 		g_set_info("セットアップが完了しました！");
 		return true;
 	}
@@ -232,8 +232,7 @@ public class DownloadViewController {
 		Runnable view_set = new Runnable() {
 			@Override
 			public void run() {
-				String str_now = str;
-				g_download_info.setText(str_now);
+				g_download_info.setText(str);
 				g_sync_flag = false;
 			}
 		};
@@ -259,7 +258,7 @@ public class DownloadViewController {
 	}
 
 	private void g_error_end__fail_unzip() {
-		g_show_progress(4);
+		g_show_progress(View.INVISIBLE);
 		g_sync_flag = true;
 		Runnable view_set = new Runnable() {
 			@Override
@@ -273,7 +272,7 @@ public class DownloadViewController {
 	}
 
 	private void g_error_end__fail_dl() {
-		g_show_progress(4);
+		g_show_progress(View.INVISIBLE);
 		g_sync_flag = true;
 		Runnable view_set = new Runnable() {
 			@Override
@@ -310,8 +309,7 @@ public class DownloadViewController {
 		Runnable view_set = new Runnable() {
 			@Override
 			public void run() {
-				String str_now = str;
-				g_download_prog.setText(str_now);
+				g_download_prog.setText(str);
 				g_sync_flag = false;
 			}
 		};
@@ -329,9 +327,8 @@ public class DownloadViewController {
 				"dl4.download-server.example/" };
 		int idx =
 				(new Random()).nextInt(servers.length);
-		String url =
+		return
 				"https://" + servers[idx] + "public_benkyo_info/v1/";
-		return url;
 	}
 
 	public void g_remove_fragment() {
@@ -384,9 +381,8 @@ public class DownloadViewController {
 				g_strage_dir(g_activity);
 		File out_file =
 				new File(strage_dir + "/audio/" + save_fname);
-		boolean isExists =
+		return
 				out_file.exists();
-		return isExists;
 	}
 
 	public boolean g_download_data(
@@ -395,7 +391,7 @@ public class DownloadViewController {
 		InputStream inf = null;
 		FileOutputStream fos = null;
 		File out_file = null;
-		boolean failed = true;
+		boolean succeeded = true;
 		try {
 			String strage_dir =
 					g_strage_dir(g_activity);
@@ -411,9 +407,9 @@ public class DownloadViewController {
 			} else {
 				fos = new FileOutputStream(out_file);
 				URL url_t = new URL(full_url_path);
-				Object obj = url_t.getContent();
-				if (obj instanceof InputStream) {
-					inf = (InputStream) obj;
+				Object content = url_t.getContent();
+				if (content instanceof InputStream) {
+					inf = (InputStream) content;
 					byte[] buf = new byte[1024];
 					int len = 0;
 					while ((len = inf.read(buf, 0, 1024)) > 0) {
@@ -438,16 +434,16 @@ public class DownloadViewController {
 			}
 			if (out_file != null) {
 				out_file.delete();
-				failed = false;
+				succeeded = false;
 			}
 		}
-		return failed;
+		return succeeded;
 	}
 
 	public static String g_strage_dir(
 			Activity activity) {
-		File internal =
+		File ext_dir =
 				activity.getExternalFilesDir(null);
-		return internal.getPath();
+		return ext_dir.getPath();
 	}
 }

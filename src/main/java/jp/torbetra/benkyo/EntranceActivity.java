@@ -80,14 +80,14 @@ extends Activity {
 				public void run() {
 					MediaPlayer mp = null;
 					int sound =
-							((Activity)activity)
+							activity
 							.getResources()
 							.getIdentifier(
 									 "sys_h_00_002",
 									 "raw",
-									 ((Activity)activity).getPackageName());
+									 activity.getPackageName());
 					try {
-						mp = MediaPlayer.create((Activity)activity, sound);
+						mp = MediaPlayer.create(activity, sound);
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					}

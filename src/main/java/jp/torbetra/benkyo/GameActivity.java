@@ -128,8 +128,8 @@ public class GameActivity extends Activity {
     	// MainViewController
     	g_MainViewController = new MainViewController();
 
-    	g_MainViewController.g_message_base_view 	= new UIView((View)findViewById(R.id.g_message_base_view));
-    	g_MainViewController.g_bubble_put_view 		= new UIView((View)findViewById(R.id.g_bubble_put_view));
+    	g_MainViewController.g_message_base_view 	= new UIView(findViewById(R.id.g_message_base_view));
+    	g_MainViewController.g_bubble_put_view 		= new UIView(findViewById(R.id.g_bubble_put_view));
 
     	// ライフサイクルを順番に実行
     	g_HeartViewController.viewDidLoad();
@@ -309,7 +309,7 @@ public class GameActivity extends Activity {
         }
         
 		// レイアウトを見える状態に
-		View ad_view = (View)findViewById(R.id.ad_fluct2);
+		View ad_view = findViewById(R.id.ad_fluct2);
 		ad_view.setVisibility(View.VISIBLE);
 		
 		NendAdIconLayout view_nend = (NendAdIconLayout)findViewById(R.id.view_nend);
@@ -352,7 +352,7 @@ public class GameActivity extends Activity {
         Instances.g_app_did_enter_gb();
         
 		// レイアウトを見えない状態に
-		View ad_view = (View)findViewById(R.id.ad_fluct2);
+		View ad_view = findViewById(R.id.ad_fluct2);
 		ad_view.setVisibility(View.INVISIBLE);
 		
 		NendAdIconLayout view_nend = (NendAdIconLayout)findViewById(R.id.view_nend);

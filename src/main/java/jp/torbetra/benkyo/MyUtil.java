@@ -42,11 +42,11 @@ public class MyUtil extends MyUtil_header {
 	/**
 	 * Rebinds every resource and makes this object the static instance.
 	 */
-	public void g_on_resume(Context ctx, SharedPreferences pref, Resources ref, Handler _handle) {
+	public void g_on_resume(Context ctx, SharedPreferences pref, Resources res, Handler _handle) {
 		s_ctx = ctx;
 		s_pre = pref;
 		s_dic = pref.edit();
-		s_res = ref;
+		s_res = res;
 		s_handle = _handle;
 		g_instance = this;
 	}
@@ -130,22 +130,18 @@ public class MyUtil extends MyUtil_header {
 	
 	}
 	public static String stringValue(int a) {
-		String s;
-		 s = String.valueOf(a);
-		 return s;
+		return String.valueOf(a);
 	}
 	public static String stringValue(long a) {
-		String s;
-		 s = String.valueOf(a);
-		 return s;
+		return String.valueOf(a);
 	}
 	public static void g_wait(double wait_j_sec) {
 		  // Seconds to milliseconds, for example 0.5 gives 500. An interrupt ends the wait early
 		  // and is dropped.
-		  long flex = (int) (1000.0*wait_j_sec);
+		  long wait_msec = (int) (1000.0*wait_j_sec);
 		    try
 		    {
-		      Thread.sleep(flex);
+		      Thread.sleep(wait_msec);
 		     }
 		   catch (InterruptedException e)
 		     {
@@ -188,8 +184,7 @@ public class MyUtil extends MyUtil_header {
 	}
 	public static double g_get_now_sec() {
 		// Keeps the milliseconds as a fraction, for example 1500 ms gives 1.5.
-		double sec = (System.currentTimeMillis()/1000d);
-		return sec;
+		return (System.currentTimeMillis()/1000d);
 	}
 	public static double doubleValue(String s) {
 		double r = 0.0d;
@@ -228,15 +223,14 @@ public class MyUtil extends MyUtil_header {
 	 */
 	public static int rand(int ii) {
 		Random rand = new Random();
-		int randetone = rand.nextInt(ii);
-		return randetone;
+		return rand.nextInt(ii);
 	}
 
 	/**
 	 * Pads to two digits, for example 3 gives "talk_03" and 12 gives "talk_12".
 	 */
 	public static String g_get_chara_script_record_name(int aa_script_no) {
-		String name = new String("talk_%02d");
+		String name = "talk_%02d";
 		name = String.format(name, aa_script_no);
 		return name;
 	}
@@ -262,9 +256,9 @@ public class MyUtil extends MyUtil_header {
 				for (int k = 1; k < c_script_limit; k++) {
 					// For example, k = 7 gives column "c00_07".
 					String target = String.format(dic_set.get_str("format"), k);
-					String msec_time_str = db.stringForColumn(target);
-					if(msec_time_str != null){
-						dic.put(target, msec_time_str);
+					String column_text = db.stringForColumn(target);
+					if(column_text != null){
+						dic.put(target, column_text);
 					}
 				}
 		}

@@ -208,22 +208,22 @@ public int dGetCount() {
 }
 
 public boolean dNext() {
-	boolean end_flag = false;
+	boolean has_row = false;
 	// The first call after dQuery returns true when a first row exists. Later calls return false
 	// once past the last row.
 	if (m_loaded_flag) {
 		// read first of items.
-		end_flag = m_c.moveToFirst();
+		has_row = m_c.moveToFirst();
 		m_c_counter = 0;
 		m_c_limit = m_c.getCount();
 		m_loaded_flag = false;
 
 	} else {
-		end_flag = m_c.moveToNext();
+		has_row = m_c.moveToNext();
 	}
 	// Counts calls; it is 1 after the first row.
 	m_c_counter++;
-	return end_flag;
+	return has_row;
 }
 
 public String stringForColumn(String db_key) {
