@@ -77,15 +77,12 @@ public class CharaCollectionViewController  extends CharaCollectionViewControlle
 
 		String setter_lv = Instances.g_inst().g_flags.get_str("select_collection_index");
 
-		final ImageView g_collection_img_ = (ImageView) MyUtil.g_get_Activity().findViewById(R.id.g_collection_img);
-		final UIImageView g_collection_img = new UIImageView(g_collection_img_);
+		final UIImageView g_collection_img = new UIImageView((ImageView) MyUtil.g_get_Activity().findViewById(R.id.g_collection_img));
 		
 		final TextView g_collection_info = (TextView) MyUtil.g_get_Activity().findViewById(R.id.g_collection_info);
 		final Button g_twit_button = (Button) MyUtil.g_get_Activity().findViewById(R.id.g_twit_button);
 		final Button g_fb_button = (Button) MyUtil.g_get_Activity().findViewById(R.id.g_fb_button);
 
-		final String dec = setter_lv;
-		
 		Button button_obj = null;
 		// The right-hand button moves to the next character and the left-hand button to the
 		// previous one.
@@ -132,17 +129,17 @@ public class CharaCollectionViewController  extends CharaCollectionViewControlle
 		});
 		
 		// A KC value of 1 under "shown_<id>" marks the character as seen; any other value shows
-		// the shadow image and hides the share buttons. For example, dec "9_1" reads "shown_9_1"
+		// the shadow image and hides the share buttons. For example, setter_lv "9_1" reads "shown_9_1"
 		// and loads "s_profile_9_1".
-		int val = MyUtil.intValue(MyUtil.get_kc_value(String.format("shown_%s", dec)));
+		int val = MyUtil.intValue(MyUtil.get_kc_value(String.format("shown_%s", setter_lv)));
 		if (val == 1) {
-			g_collection_img.image(UIImage.imageNamed(String.format("s_profile_%s",  dec)));
-			g_collection_info.setText(Instances.g_get_chara_info_by_hero(dec));
+			g_collection_img.image(UIImage.imageNamed(String.format("s_profile_%s",  setter_lv)));
+			g_collection_info.setText(Instances.g_get_chara_info_by_hero(setter_lv));
 			g_twit_button.setVisibility(View.VISIBLE);
 			g_fb_button.setVisibility(View.VISIBLE);
 
 		} else {
-			g_collection_img.image(UIImage.imageNamed(String.format("s_profile_shadow_%s",  dec)));
+			g_collection_img.image(UIImage.imageNamed(String.format("s_profile_shadow_%s",  setter_lv)));
 			g_collection_info.setText("? ? ?");
 			g_twit_button.setVisibility(View.INVISIBLE);
 			g_fb_button.setVisibility(View.INVISIBLE);
@@ -164,8 +161,7 @@ public class CharaCollectionViewController  extends CharaCollectionViewControlle
 			@Override
 			public View onCreateView(LayoutInflater inflater,
 					ViewGroup container, Bundle savedInstanceState) {
-	            View view = inflater.inflate(R.layout.fragment_chara_collection, container, false);
-	            return view;
+	            return inflater.inflate(R.layout.fragment_chara_collection, container, false);
 	        }			
 		};
 		g_fragment = fragment;
@@ -398,8 +394,7 @@ public class CharaCollectionViewController  extends CharaCollectionViewControlle
 		// "9_1".
 		int def_index = Instances.g_get_training_chara_index() + role_div;
 		String idx = MyUtil.stringValue(def_index);
-		NSMutableDictionary dictionary = g_index_to_script_no;
-		String new_looker = dictionary.get_str(idx);
+		String new_looker = g_index_to_script_no.get_str(idx);
 		Instances.g_reset_table_view(new_looker);
 		Instances.g_set_training_chara_index(def_index);
 		Instances.g_reload_chara_collection_img();

@@ -135,8 +135,8 @@ public class CharaSelectViewController  extends CharaSelectViewController_header
 			g_info_text.text("? ? ?");
 		} else {
 			String txt;
-			String dec = g_script_ids[now_look_index];
-			txt = Instances.g_get_chara_info_by_hero(dec);
+			String script_id = g_script_ids[now_look_index];
+			txt = Instances.g_get_chara_info_by_hero(script_id);
 			g_info_text.text(txt);
 		}		
 	}

@@ -23,11 +23,11 @@ public class MainViewController extends MainViewController_header {
 	 * still active.
 	 */
 	public void g_begin_block() {
-		MainViewController c = this;
+		MainViewController controller = this;
 		// run the game block off the calling thread
 		new Thread() {@Override
 		public void run() {
-			c.l_begin_block(); }
+			controller.l_begin_block(); }
 		}.start();	
 	}
 	protected void l_begin_block() {
@@ -45,8 +45,8 @@ public class MainViewController extends MainViewController_header {
 	public void g_debug_add_exp() {
 		// A missing key reads as "0", so the first call stores "25" and each later call adds 25
 		// more.
-		int kc = MyUtil.intValue(MyUtil.get_kc_value("g_game_now_exp"));
-		MyUtil.set_kc_value(MyUtil.stringValue(kc+ 25), "g_game_now_exp");
+		int now_exp = MyUtil.intValue(MyUtil.get_kc_value("g_game_now_exp"));
+		MyUtil.set_kc_value(MyUtil.stringValue(now_exp+ 25), "g_game_now_exp");
 		Instances.g_check_and_review_lv();
 	}
 

@@ -7,8 +7,7 @@ public class MyTextView extends UIView{
 	 * m_view must hold a TextView, or the cast throws.
 	 */
 	public void setMyText(String s) {
-		TextView textview = ((TextView)m_view.get());
-		textview.setText(s);
+		((TextView)m_view.get()).setText(s);
 	}
 	public MyTextView(TextView iv) {
 		super(iv);

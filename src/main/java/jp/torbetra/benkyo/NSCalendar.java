@@ -9,8 +9,8 @@ public class NSCalendar {
 		return null;
 	}
 
-	public NSDateComponents components(int year_flag, NSDate now_date,
-			NSDate training_start, int day_flag) {
+	public NSDateComponents components(int year_flag, NSDate from_date,
+			NSDate to_date, int day_flag) {
 		return null;
 	}
 }

@@ -64,24 +64,24 @@ public class NSMutableArray {
 	 * The separator also follows the last element, for example ["a","b"] joined with "," gives
 	 * "a,b,".
 	 */
-	public String componentsJoinedByString(String next2_to_do) {
-		String parent = "";
+	public String componentsJoinedByString(String separator) {
+		String joined = "";
 		for(String st : m_array){
-			parent += st+ next2_to_do;
+			joined += st+ separator;
 		}
-		return parent;
+		return joined;
 	}
 	
 	/**
 	 * Matches ignore case. The result is 0 when found and -1 when not, never the actual position.
 	 */
-	public int indexOfObject(String now_char) {
+	public int indexOfObject(String value) {
 		for(String st : m_array){
-			if(st.equalsIgnoreCase(now_char)){
+			if(st.equalsIgnoreCase(value)){
 				return 0;
 			}
 		}
-		return -1;
+		return NSNotFound;
 	}
 	public NSMutableArray copy() {
 		NSMutableArray ary = new NSMutableArray();

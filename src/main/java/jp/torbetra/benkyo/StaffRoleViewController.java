@@ -46,9 +46,7 @@ public class StaffRoleViewController extends UIViewController{
         g_fragment = new Fragment(){
             @Override
             public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            	View ret = (View)inflater.inflate(R.layout.fragment_staff_role, container, false);
-            	
-                return ret;
+                return inflater.inflate(R.layout.fragment_staff_role, container, false);
             }            
         };
         Fragment fragment = g_fragment;
@@ -118,10 +116,9 @@ public class StaffRoleViewController extends UIViewController{
         
 		final StaffRoleViewController controller = this;
         final RelativeLayout layout = layout_base;
-        final AnimationSet fset = set;
         MyUtil.g_get_handler().post(new Runnable() {
 			public void run() {
-				layout.startAnimation(fset);
+				layout.startAnimation(set);
 			}
 		});        
         // Posted after the startAnimation runnable on the same handler, so clearing the flag means
@@ -161,7 +158,6 @@ public class StaffRoleViewController extends UIViewController{
         	set.setFillEnabled(true);
         	set.setFillAfter(true);
         	final View tmp_view1 = sub_view;
-        	final AnimationSet final_set1 = set;
         	set.setAnimationListener(new Animation.AnimationListener(){
 				@Override
 				public void onAnimationEnd(Animation animation) {
@@ -175,7 +171,7 @@ public class StaffRoleViewController extends UIViewController{
 				public void onAnimationStart(Animation animation) {
 					tmp_view1.setVisibility(View.VISIBLE);
 				}});
-			sub_view.startAnimation(final_set1);
+			sub_view.startAnimation(set);
         } else if (index == g_views.length - 1) {
         	sub_view = g_views[index];
         	// Ends halfway up less 291, e.g. start_y 1000 gives 209.
@@ -187,7 +183,6 @@ public class StaffRoleViewController extends UIViewController{
         	set.addAnimation(trans);
         	set.setFillEnabled(true);
         	set.setFillAfter(true);
-        	final AnimationSet final_set2 = set;
         	set.setAnimationListener(new Animation.AnimationListener(){
         		
 				@Override
@@ -203,7 +198,7 @@ public class StaffRoleViewController extends UIViewController{
 					//nothing to do...
 				}
 				});
-			sub_view.startAnimation(final_set2);
+			sub_view.startAnimation(set);
     	}
     }
     
@@ -240,11 +235,10 @@ public class StaffRoleViewController extends UIViewController{
         Point outSize = new Point();
         disp.getSize(outSize);
         View root_layout = MyUtil.g_get_Activity().findViewById(R.id.root_layout);
-        ViewGroup.LayoutParams tmp2 = root_layout.getLayoutParams();
+        ViewGroup.LayoutParams root_params = root_layout.getLayoutParams();
         // This is the layout param height, so it is a pixel value only when the root layout has a
         // fixed height; MATCH_PARENT or WRAP_CONTENT give a negative constant.
-        float new_y = tmp2.height;
-        float start_y = new_y;
+        float start_y = root_params.height;
         
         Handler handler = MyUtil.g_get_handler();
 		
@@ -333,12 +327,11 @@ public class StaffRoleViewController extends UIViewController{
         }
         final View feedview = MyUtil.g_get_Activity().findViewById(R.id.g_feed_view);
 		g_sync_flag = true;
-		final StaffRoleViewController controller2 = this;
         MyUtil.g_get_handler().post(new Runnable(){
 			@Override
 			public void run() {
 				feedview.setVisibility(View.VISIBLE);
-				controller2.g_sync_flag = false;
+				controller.g_sync_flag = false;
 			}
         });
 

@@ -66,9 +66,9 @@ public class TimeCounterViewController extends TimeCounterViewController_header 
 	   
         // Each key is a digit position 0–5 into out_pics.
         for(String key: g_segments.keySet()){
-    	    String now_seg = (String)out_pics.get(MyUtil.intValue(key));
+    	    String now_seg = out_pics.get(MyUtil.intValue(key));
     	    
-    	    String image_path = (String)g_num_to_pic.get_str(now_seg);
+    	    String image_path = g_num_to_pic.get_str(now_seg);
     	    UIImageView seg = g_segments.get(key);
     	    seg.image(UIImage.imageNamed(image_path));
         }

@@ -135,33 +135,33 @@ public class TutorialLayout extends RelativeLayout implements GestureDetector.On
     public void g_role_left(){
     	if(this.g_is_dead == false){
             ImageView now = this.g_image;
-            String right_name = null;
+            String left_name = null;
             // Picks g_images[g_index - 1]; page 1 also hides the left arrow because page 0 has no
             // previous page.
             switch(this.g_index){
             case 0:
-            	right_name = null;
+            	left_name = null;
             	break;
             case 1:
             	this.g_left.setVisibility(View.INVISIBLE);
-            	right_name = g_images[0];
+            	left_name = g_images[0];
             	break;
             case 2:
-            	right_name = g_images[1];
+            	left_name = g_images[1];
             	break;
             case 3:
-            	right_name = g_images[2];
+            	left_name = g_images[2];
             	break;
             case 4:
-            	right_name = g_images[3];
+            	left_name = g_images[3];
             	break;
             }
             
-            if(right_name != null){
+            if(left_name != null){
     	        this.g_index = this.g_index - 1;
     	        Resources res = MyUtil.g_getResources();
-    	        Drawable right = res.getDrawable(UIImage.imageNamed(right_name));
-    	        this.g_slide_image(-1.0f, 0, right, now);
+    	        Drawable left = res.getDrawable(UIImage.imageNamed(left_name));
+    	        this.g_slide_image(-1.0f, 0, left, now);
             	
 	        }
     	}
@@ -198,14 +198,13 @@ public class TutorialLayout extends RelativeLayout implements GestureDetector.On
     	set.setFillEnabled(true);
     	set.setFillAfter(true);
     	
-    	final ImageView final_now = now;
     	set.setAnimationListener(new Animation.AnimationListener(){
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// after sliding out, swap the image and slide it back in
 				if(sub_katego == 0){
-					final_now.setImageDrawable(img);
+					now.setImageDrawable(img);
 					
 					g_slide_image(div, 1, img, now);
 				}

@@ -20,8 +20,7 @@ public class UIImageView extends UIView{
     	// 0 or below clears the image, which matches the 0 returned by UIImage.imageNamed for a
     	// missing name.
     	if(_id <= 0){
-            ImageView tmp = ((ImageView) this.m_view.get());
-            tmp.setImageDrawable(null);
+            ((ImageView) this.m_view.get()).setImageDrawable(null);
     	}
     	else{
     		String id_str = MyUtil.stringValue(_id);
@@ -31,8 +30,7 @@ public class UIImageView extends UIView{
             	Resources res = MyUtil.g_getResources();
             	img = res.getDrawable(_id);
     		}
-            ImageView tmp = ((ImageView) this.m_view.get());
-            tmp.setImageDrawable(img);
+            ((ImageView) this.m_view.get()).setImageDrawable(img);
     	}
     }
 
@@ -41,8 +39,7 @@ public class UIImageView extends UIView{
      */
     public void imageCache(int _id){
     	if(_id <= 0){
-            ImageView tmp = ((ImageView) this.m_view.get());
-            tmp.setImageDrawable(null);
+            ((ImageView) this.m_view.get()).setImageDrawable(null);
     	}
     	else{
     		String id_str = MyUtil.stringValue(_id);
@@ -52,8 +49,7 @@ public class UIImageView extends UIView{
             	img = res.getDrawable(_id);
                 Instances.g_inst().g_drawable_buffer.put(id_str, img);
     		}
-            ImageView tmp = ((ImageView) this.m_view.get());
-            tmp.setImageDrawable(img);
+            ((ImageView) this.m_view.get()).setImageDrawable(img);
     	}
     }
 
@@ -61,20 +57,17 @@ public class UIImageView extends UIView{
      * ImageView getter
      */
     public ImageView image(){
-        ImageView tmp = ((ImageView) this.m_view.get());
-        return tmp;
+        return ((ImageView) this.m_view.get());
     }
     
     /**
      * Bitmap setter
      */
     public void image(Bitmap img){
-        ImageView tmp = ((ImageView) this.m_view.get());
-        tmp.setImageBitmap(img);
+        ((ImageView) this.m_view.get()).setImageBitmap(img);
     }
     public void image(Drawable img){
-        ImageView tmp = ((ImageView) this.m_view.get());
-        tmp.setImageDrawable(img);
+        ((ImageView) this.m_view.get()).setImageDrawable(img);
     }
     
 }

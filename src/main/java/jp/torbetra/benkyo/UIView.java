@@ -67,8 +67,7 @@ public class UIView {
 
 	public void alpha(float alpha)
 	{
-		View vw = m_view.get();
-		vw.setAlpha(alpha);
+		m_view.get().setAlpha(alpha);
 	}
 
 	public CGPoint anchorPoint()

@@ -7,7 +7,7 @@ package jp.torbetra.benkyo;
 public class UIViewController {
 	public UIViewController parentViewController;
 
-	public void addChildViewController(UIViewController bubbleCtrl) {
+	public void addChildViewController(UIViewController childController) {
 
 	}
 
@@ -18,7 +18,7 @@ public class UIViewController {
 	public void willMoveToParentViewController(Object parent) {
 
 	}
-	public void didMoveToParentViewController(UIViewController l_inst) {
+	public void didMoveToParentViewController(UIViewController parent) {
 
 	}
 	public UIView view;

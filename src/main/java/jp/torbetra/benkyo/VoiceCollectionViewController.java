@@ -64,8 +64,8 @@ public class VoiceCollectionViewController extends VoiceCollectionViewController
 			}
 		});
 		//口コミボタン
-		Button back_button1 = (Button) MyUtil.g_get_Activity().findViewById(R.id.button_review);
-		back_button1.setOnClickListener(new View.OnClickListener() {
+		Button review_button = (Button) MyUtil.g_get_Activity().findViewById(R.id.button_review);
+		review_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=jp.torbetra.benkyo"));
@@ -74,7 +74,7 @@ public class VoiceCollectionViewController extends VoiceCollectionViewController
 		});
 		//　右方向ボタン
 		Button button_collection_right = (Button) MyUtil.g_get_Activity().findViewById(R.id.button_collection_right);
-		View.OnClickListener listener = new View.OnClickListener() {
+		View.OnClickListener right_listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Indexes below 0 or above 13 are ignored by both calls, so the first and last
@@ -89,12 +89,12 @@ public class VoiceCollectionViewController extends VoiceCollectionViewController
 				}
 			}
 		};
-		button_collection_right.setOnClickListener(listener);
+		button_collection_right.setOnClickListener(right_listener);
 		// Tapping the right-hand neighbour image moves right, like the button.
-		g_img_3.m_view.get().setOnClickListener(listener);
+		g_img_3.m_view.get().setOnClickListener(right_listener);
 		//　左方向ボタン
 		Button button_collection_left = (Button) MyUtil.g_get_Activity().findViewById(R.id.button_collection_left);
-		View.OnClickListener listener1 = new View.OnClickListener() {
+		View.OnClickListener left_listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!controller.g_swtich_flag) {
@@ -107,9 +107,9 @@ public class VoiceCollectionViewController extends VoiceCollectionViewController
 				}
 			}
 		};
-		button_collection_left.setOnClickListener(listener1);
+		button_collection_left.setOnClickListener(left_listener);
 		// Tapping the left-hand neighbour image moves left, like the button.
-		g_img_2.m_view.get().setOnClickListener(listener1);
+		g_img_2.m_view.get().setOnClickListener(left_listener);
 		// table idx to lv
 		final NSMutableDictionary f_dic = NSMutableDictionary.dictionary(new HashMap<String, String>() {
 			{
@@ -153,7 +153,6 @@ public class VoiceCollectionViewController extends VoiceCollectionViewController
 
 
 		//画像のクリック
-		final VoiceCollectionViewController lmain = controller;
 		View.OnClickListener click_image = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -179,8 +178,8 @@ public class VoiceCollectionViewController extends VoiceCollectionViewController
 									get_str("select_collection_index")));
 							// Redraws only when the shared selection, turned back into a table
 							// index, differs from the shown one.
-							if (lmain.g_now_view_index != now_index) {
-								lmain.g_review_info(now_index, -1);
+							if (controller.g_now_view_index != now_index) {
+								controller.g_review_info(now_index, -1);
 							}
 						}
 					}
@@ -236,16 +235,14 @@ public class VoiceCollectionViewController extends VoiceCollectionViewController
 			}
 		};
 		g_fragment.setArguments(new Bundle());
-		FragmentManager fm = MyUtil.g_get_Activity().getFragmentManager();
-		final FragmentManager manager = fm;
+		final FragmentManager manager = MyUtil.g_get_Activity().getFragmentManager();
 		// 追加処理
 		final Fragment fragment = g_fragment;
 		MyUtil.g_get_handler().post(new Runnable() {
 			@Override
 			public void run() {
 				// トランザクションを開始する
-				FragmentManager fragmentManager = manager;
-				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				FragmentTransaction transaction = manager.beginTransaction();
 				transaction.add(R.id.root_layout, fragment, "fragment");
 				transaction.commit();
 			}
@@ -284,8 +281,7 @@ public class VoiceCollectionViewController extends VoiceCollectionViewController
 	 */
 	public void g_remove_fragment(){
 		//Fragment削除
-		FragmentManager fm = MyUtil.g_get_Activity().getFragmentManager();
-		final FragmentManager manager = fm;
+		final FragmentManager manager = MyUtil.g_get_Activity().getFragmentManager();
 		final Fragment delete_me = g_fragment;
 		//　同期フラグ、ON
 		g_sync_flag = true;

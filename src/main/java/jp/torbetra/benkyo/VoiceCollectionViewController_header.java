@@ -87,9 +87,7 @@ public class VoiceCollectionViewController_header extends UIViewController {
 			} else {
 				id_str = g_chara_imgs_b[now];
 			}
-			final UIImageView _img_1 = _image;
-			final String _id_str = id_str;
-			_img_1.image(UIImage.imageNamed(_id_str));
+			_image.image(UIImage.imageNamed(id_str));
 		} else {
 			_image.image(0);
 		}

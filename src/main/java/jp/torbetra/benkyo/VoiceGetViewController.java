@@ -44,8 +44,7 @@ public class VoiceGetViewController extends UIViewController {
 			};
 		}
 		g_fragment.setArguments(new Bundle());
-		FragmentManager fm = MyUtil.g_get_Activity().getFragmentManager();
-		final FragmentManager manager = fm;
+		final FragmentManager manager = MyUtil.g_get_Activity().getFragmentManager();
 		// 追加処理
 		final Fragment fragment = g_fragment;
 
@@ -53,8 +52,7 @@ public class VoiceGetViewController extends UIViewController {
 			@Override
 			public void run() {
 				// トランザクションを開始する
-				FragmentManager fragmentManager = manager;
-				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				FragmentTransaction transaction = manager.beginTransaction();
 				transaction.add(R.id.root_layout, fragment, "fragment");
 				transaction.commit();
 			}
@@ -130,12 +128,10 @@ public class VoiceGetViewController extends UIViewController {
 	 */
 	public void g_remove_fragment_true(){
 		//Fragment削除
-		FragmentManager fm = MyUtil.g_get_Activity().getFragmentManager();
-		final FragmentManager manager = fm;
-		final Fragment delete_me = g_fragment;
+		FragmentManager manager = MyUtil.g_get_Activity().getFragmentManager();
 		// 削除処理
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.remove(delete_me);
+		transaction.remove(g_fragment);
 		transaction.commit();
 	}
 

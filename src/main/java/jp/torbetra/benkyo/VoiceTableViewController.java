@@ -158,8 +158,7 @@ public class VoiceTableViewController extends VoiceTableViewController_header {
 				@Override
 				public void run() {
 					lv.setAdapter(adapter);
-					String tag = "";
-					tv.setText(tag);
+					tv.setText("");
 				}
 			});
 			s_inst_VoiceTableViewController.get().g_look_level = new_level_form_1;
